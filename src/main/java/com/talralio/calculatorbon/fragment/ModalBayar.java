@@ -401,6 +401,8 @@ public class ModalBayar extends BottomSheetDialogFragment {
                         // receipt just added.
                         JSONArray arp = txt.getJSONArray(in);
                         sharedPrefManager.saveSPString("spTxt", txt.toString());
+                        // The sale is stored, so the next one starts from an empty cart.
+                        sharedPrefManager.saveSPString("spKasir", "[]");
 
                         AlertDialog.Builder builder;
                         builder = new AlertDialog.Builder(con);
