@@ -1,0 +1,121 @@
+package com.talralio.calculatorbon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * What every job test needs: the app started from its menu, the stored JSON, dialogs answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobBase {
+
+    /** FileProvider keeps its roots in a static map while each test gets a new data folder. */
+    @After
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences sp() {
+        return context().getSharedPreferences("spBON", Context.MODE_PRIVATE);
+    }
+
+    static void put(String key, String json) {
+        sp().edit().putString(key, json).commit();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for work done on other threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+            SystemClock.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Kopi (15000, beli 10000, stok 12.50, diskon 10) and Teh (5000, beli 3000, stok 10.00). */
+    static void seedProducts() {
+        put("spProduk", "[{\"id\":\"111\",\"nama\":\"Kopi^MINUMAN\",\"harga\":\"15000\",\"stok\":\"12.50\",\"foto\":\"\",\"beli\":\"10000\",\"diskon\":\"10\"},"
+                + "{\"id\":\"222\",\"nama\":\"Teh\",\"harga\":\"5000\",\"stok\":\"10.00\",\"foto\":\"\",\"beli\":\"3000\",\"diskon\":\"0\"}]");
+    }
+
+    static MenuActivity menu() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        idle();
+        return menu;
+    }
+
+    /** Starts, as the system would, the screen that the activity asked for last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    /** Opens a screen from the menu by its button. */
+    static <T extends Activity> T open(int button, Class<T> type) {
+        MenuActivity menu = menu();
+        menu.findViewById(button).performClick();
+        idle();
+        return next(menu, type);
+    }
+
+    static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            throw new AssertionError("no AlertDialog showing: " + dialog);
+        }
+        return (AlertDialog) dialog;
+    }
+
+    /** Picks an entry of the list dialog that shows now. */
+    static void choose(int which) {
+        AlertDialog dialog = dialog();
+        dialog.getListView().performItemClick(dialog.getListView().getAdapter().getView(which, null, null), which, which);
+        idle();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+}
