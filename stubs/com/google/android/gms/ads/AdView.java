@@ -16,6 +16,12 @@ public class AdView extends View {
     /** No ad is served: the view stays empty. */
     public void loadAd(AdRequest adRequest) { }
 
+    /** With no ad it takes no height, whatever the container's layout params say. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void pause() { }
 
     public void resume() { }
