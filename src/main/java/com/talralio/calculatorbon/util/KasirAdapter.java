@@ -111,10 +111,10 @@ public class KasirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String foto=dataKasir.getFoto();
         // The path becomes <external files>/strukbon/<foto>; an empty foto points at the folder
-        // itself, which exists.
+        // itself, which is no photo.
         File imgFile = new  File(context.getExternalFilesDir(null),"/strukbon/"+foto);
 
-        if(imgFile.exists()){
+        if(imgFile.isFile()){
             vh.tvNo.setVisibility(View.GONE);
             vh.imFoto.setVisibility(View.VISIBLE);
 

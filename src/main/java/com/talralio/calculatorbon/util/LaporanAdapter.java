@@ -112,7 +112,7 @@ public class LaporanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String foto=dataKasir.getFoto();
             File imgFile = new  File(context.getExternalFilesDir(null),"/strukbon/"+foto);
 
-            if(imgFile.exists()){
+            if(imgFile.isFile()){
                 vh.tvNo.setVisibility(View.GONE);
                 vh.imFoto.setVisibility(View.VISIBLE);
 
