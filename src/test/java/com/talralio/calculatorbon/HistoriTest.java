@@ -29,7 +29,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +43,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 11 and 12 (history and sales report) and the scanner screen's menu. Runs in Indonesian, the
- * app's own language: the host JVM, unlike Android, keeps a separate monetary grouping separator
- * that the app's rupiah() does not set, and the Indonesian one is the '.' it asks for.
+ * Jobs 11 and 12 (history and sales report) and the scanner screen's menu.
  */
-@Config(qualifiers = "in-rID")
 public class HistoriTest extends JobBase {
 
     static final Calendar TODAY = Calendar.getInstance();
@@ -84,7 +80,7 @@ public class HistoriTest extends JobBase {
         assertEquals("Rp.26.000", text(l, R.id.total));
         assertEquals("2 Produk", text(l, R.id.transaksi));
         assertEquals("Rp.8.500", text(l, R.id.laba));
-        assertEquals("[Kopi, 1, Rp.13.500, Rp.3.500, Teh, 2,50, Rp.12.500, Rp.5.000]", rows(l).toString());
+        assertEquals("[K, Kopi, 1, Rp.13.500, Rp.3.500, T, Teh, 2,50, Rp.12.500, Rp.5.000]", rows(l).toString());
     }
 
     @Test

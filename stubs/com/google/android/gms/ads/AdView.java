@@ -9,12 +9,6 @@ public class AdView extends View {
         super(context);
     }
 
-    /** An empty banner takes no height, as no ad fills it. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
-    }
-
     public void setAdUnitId(String adUnitId) { }
 
     public void setAdSize(AdSize adSize) { }
