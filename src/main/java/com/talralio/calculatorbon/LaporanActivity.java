@@ -69,7 +69,7 @@ public class LaporanActivity extends AppCompatActivity {
     private String[] menux, menus;
 
     double iTotal, iTransaksi, iBeli;
-    JSONArray ar;
+    JSONArray ar = new JSONArray();
     private LaporanAdapter adapter;
     LinearLayout lKotak;
     SharedPrefManager sharedPrefManager;
