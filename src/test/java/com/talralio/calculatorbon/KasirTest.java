@@ -46,8 +46,8 @@ import java.util.List;
 
 /**
  * Issue 8: receipt settings from the menu, the cart (add list and cart screen) and the payment.
- * Runs in the app's own locale: rupiah() sets only the grouping separator, which the host JDK
- * (unlike Android's libcore) does not apply to currency formats, so en-US would show "26,000".
+ * Runs in the app's own locale: rupiah() sets only the grouping separator, which the host JDK 17
+ * does not apply to currency formats (it keeps a separate monetary one), so en-US shows "26,000".
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "in-rID")
