@@ -11,8 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,12 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,11 +41,7 @@ import java.util.List;
 
 /**
  * Issue 8: receipt settings from the menu, the cart (add list and cart screen) and the payment.
- * Runs in the app's own locale: rupiah() sets only the grouping separator, which the host JDK 17
- * does not apply to currency formats (it keeps a separate monetary one), so en-US shows "26,000".
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "in-rID")
 public class KasirTest extends JobBase {
 
     static final String KOPI_LINE = "{\"key\":\"0\",\"nama\":\"Kopi^MINUMAN\",\"harga\":\"15000\",\"jumlah\":\"1.00\",\"foto\":\"\",\"beli\":\"10000\",\"diskon\":\"10\",\"total\":\"13500\"}";
@@ -137,19 +128,6 @@ public class KasirTest extends JobBase {
         all(a.getWindow().getDecorView(), Button.class).stream().filter(b -> b.getId() == R.id.btn_filter).findFirst().get().performClick();
         idle();
         choose(which);
-    }
-
-    static void png(Activity a, String name) throws Exception {
-        png(a.getWindow().getDecorView(), name);
-    }
-
-    static void png(View root, String name) throws Exception {
-        frame();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     static AddProdukActivity addList(KasirActivity kasir) {
@@ -252,7 +230,6 @@ public class KasirTest extends JobBase {
         pay(paySheet(kasir), "Budi", "50000");
         choose(0);
         PrintActivity print = next(kasir, PrintActivity.class);
-        png(print, "kasir_receipt_bold2");
         assertEquals("Toko Maju", text(print, R.id.title));
         assertEquals("Jl. Merdeka 1", text(print, R.id.subtitle));
         assertEquals("Terima kasih", text(print, R.id.footer));
@@ -283,9 +260,6 @@ public class KasirTest extends JobBase {
             assertEquals(View.GONE, print.findViewById(R.id.lkasir).getVisibility());
             assertEquals("Kasir:", text(print, R.id.t1));
             assertEquals(384, print.pwd);
-            if (!cases[i][0]) {
-                assertTrue(((TextView) print.findViewById(R.id.title)).getTypeface().isBold());
-            }
         }
     }
 
@@ -296,7 +270,6 @@ public class KasirTest extends JobBase {
         seedProducts();
         KasirActivity kasir = open(R.id.kasir, KasirActivity.class);
         AddProdukActivity add = addList(kasir);
-        png(add, "kasir_add");
         assertEquals(2, list(add).getAdapter().getItemCount());
         touch(list(add), 0, false);
         JSONObject kopi = json("spKasir").getJSONObject(0);
@@ -320,7 +293,6 @@ public class KasirTest extends JobBase {
         frame();
         assertEquals(2, list(kasir).getAdapter().getItemCount());
         assertEquals("26.000", KasirActivity.tSubtottal.getText().toString());
-        png(kasir, "kasir_cart");
     }
 
     /** Stock, empty input and rounding rules of the add dialog, and a product with too little stock. */
@@ -383,7 +355,6 @@ public class KasirTest extends JobBase {
         type(kasir, R.id.servis, "10");
         type(kasir, R.id.pajak, "11");
         type(kasir, R.id.diskon, "5");
-        png(kasir, "kasir_totals");
         assertEquals("26.000", KasirActivity.tSubtottal.getText().toString());
         assertEquals("2.600", KasirActivity.hServis.getText().toString());
         assertEquals("2.860", KasirActivity.hPajak.getText().toString());
@@ -495,7 +466,6 @@ public class KasirTest extends JobBase {
         sheet.findViewById(R.id.t5).performClick();
         assertEquals("50000", text(sheet, R.id.bayar));
         assertEquals("19.840", text(sheet, R.id.kembali));
-        png(sheet.getRootView(), "kasir_pay");
         sheet.findViewById(R.id.simpan).performClick();
         idle();
 

@@ -9,12 +9,6 @@ public class AdView extends View {
         super(context);
     }
 
-    /** No ad is served, so the banner takes no room below the list. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(0, 0);
-    }
-
     public void setAdUnitId(String adUnitId) { }
 
     public void setAdSize(AdSize adSize) { }
