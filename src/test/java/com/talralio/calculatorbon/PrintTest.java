@@ -3,6 +3,7 @@ package com.talralio.calculatorbon;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,8 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
@@ -61,11 +63,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,9 +77,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
-/** The receipt screen (PrintActivity) and its printers. Indonesian locale, as the app's users have. */
+/**
+ * The receipt screen (PrintActivity) and its printers. The locale is Indonesian, as the app's users
+ * have: rupiah() sets only the plain grouping separator, and on this JVM a currency format groups with
+ * the locale's monetary one (en-US would show 26,000 for 26.000).
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "in-rID")
+@Config(qualifiers = "in-rID", shadows = PrintTest.Radio.class)
 public class PrintTest extends JobBase {
 
     // ---- helpers -------------------------------------------------------------------------
@@ -203,6 +210,7 @@ public class PrintTest extends JobBase {
     static class Printer extends Thread {
         final ByteArrayOutputStream got = new ByteArrayOutputStream();
         final InputStream in;
+        BluetoothSocket socket;
 
         Printer(InputStream in) {
             this.in = in;
@@ -244,23 +252,42 @@ public class PrintTest extends JobBase {
         return (got[at] & 0xFF) + (got[at + 1] & 0xFF) * 256;
     }
 
-    static BluetoothDevice paired(String... names) {
+    /** Bluetooth on, the given printers paired (in this order), the app allowed to use them. */
+    static BluetoothDevice[] paired(String... names) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        LinkedHashSet<BluetoothDevice> set = new LinkedHashSet<>();
+        BluetoothDevice[] devices = new BluetoothDevice[names.length];
         for (int i = 0; i < names.length; i++) {
-            BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:0" + i);
-            shadowOf(d).setName(names[i]);
-            set.add(d);
+            devices[i] = ShadowBluetoothDevice.newInstance("00:11:22:33:44:0" + i);
+            shadowOf(devices[i]).setName(names[i]);
         }
-        shadowOf(adapter).setBondedDevices(set);
-        return set.isEmpty() ? null : set.iterator().next();
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(devices)));
+        return devices;
     }
 
-    /** The one RFCOMM socket Robolectric hands out, read as the printer. */
-    static Printer rfcomm(BluetoothDevice d) throws Exception {
-        return new Printer(shadowOf(d.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink());
+    /** Robolectric hands out one RFCOMM socket for all devices: this notes which device asked for it. */
+    @Implements(BluetoothDevice.class)
+    public static class Radio extends ShadowBluetoothDevice {
+        static String used;
+        @RealObject
+        BluetoothDevice device;
+
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            used = device.getAddress();
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
+    /** The RFCOMM socket, read as the printer. */
+    static Printer rfcomm() throws Exception {
+        BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:00:00:00:00:00").createRfcommSocketToServiceRecord(UUID.randomUUID());
+        Radio.used = null;
+        Printer printer = new Printer(shadowOf(socket).getOutputStreamSink());
+        printer.socket = socket;
+        return printer;
     }
 
     // ---- jobs ----------------------------------------------------------------------------
@@ -303,7 +330,6 @@ public class PrintTest extends JobBase {
         p.t1.setText("KASIR TOKO");
         p.t9.setText("uang kembali");
         SeekBar uk = p.findViewById(R.id.uk);
-        int[] at = new int[2];
         float y = uk.getHeight() / 2f, x = uk.getPaddingLeft() + (uk.getWidth() - uk.getPaddingLeft() - uk.getPaddingRight()) * 0.6f;
         long t = SystemClock.uptimeMillis();
         uk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -358,10 +384,12 @@ public class PrintTest extends JobBase {
     public void lanPrintSendsTheRasterAndKeepsTheAddress() throws Exception {
         PrintActivity p = struk();
         print(p, 2);
-        List<EditText> f = fields(dialog().getWindow().getDecorView(), new ArrayList<>());
+        AlertDialog lan = dialog();
+        List<EditText> f = fields(lan.getWindow().getDecorView(), new ArrayList<>());
         f.get(0).setText("");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Wajib di isi ...", ShadowToast.getTextOfLatestToast());
+        assertNotSame(lan, dialog());
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             f = fields(dialog().getWindow().getDecorView(), new ArrayList<>());
@@ -369,8 +397,7 @@ public class PrintTest extends JobBase {
             f.get(1).setText(String.valueOf(server.getLocalPort()));
             press(AlertDialog.BUTTON_POSITIVE);
             Socket s = server.accept();
-            Printer lan = new Printer(s.getInputStream());
-            int rows = escpos(lan.bytes(), 48, p.cetak);
+            int rows = escpos(new Printer(s.getInputStream()).bytes(), 48, p.cetak);
             waitFor(() -> dialog().isShowing() && message().equals("Struk berhasil dicetak."));
             assertTrue(rows > 300);
             s.close();
@@ -384,7 +411,7 @@ public class PrintTest extends JobBase {
 
     @Test
     public void bluetooth2AsksPermissionsListsPairedPrintersAndPrints() throws Exception {
-        BluetoothDevice first = paired("Printer A", "Printer B");
+        BluetoothDevice[] printers = paired("Printer A", "Printer B");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         PrintActivity p = struk();
         print(p, 1);
@@ -399,29 +426,47 @@ public class PrintTest extends JobBase {
         assertEquals(3, list.getListView().getAdapter().getCount());
         assertEquals("Default printer", list.getListView().getAdapter().getItem(0));
         int b = list.getListView().getAdapter().getItem(1).equals("Printer B") ? 1 : 2;
-        Printer bt = rfcomm(first);
+        Printer bt = rfcomm();
         choose(b);
         escpos(bt.bytes(), 48, p.cetak);
         waitFor(() -> message().equals("Struk berhasil dicetak."));
+        assertEquals(printers[1].getAddress(), Radio.used);
+    }
+
+    @Test
+    public void bluetooth2DefaultPrinterIsTheFirstPairedOneOrNone() throws Exception {
+        paired();
+        PrintActivity p = struk();
+        print(p, 1);
+        assertEquals(1, dialog().getListView().getAdapter().getCount());
+        choose(0);
+        waitFor(() -> message().equals("Printer tidak ditemukan."));
+        String first = paired("Printer A", "Printer B")[0].getAddress();
+        Printer bt = rfcomm();
+        print(p, 1);
+        choose(0);
+        escpos(bt.bytes(), 48, p.cetak);
+        waitFor(() -> message().equals("Struk berhasil dicetak."));
+        assertEquals(first, Radio.used);
     }
 
     @Test
     public void bluetooth1PrintamaKeepsTheChosenPrinterAndPrints() throws Exception {
-        BluetoothDevice first = paired("Printer A");
+        String b = paired("Printer A", "Printer B")[1].getAddress();
         PrintActivity p = struk();
-        BluetoothSocket socket = first.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        Printer bt = new Printer(shadowOf(socket).getOutputStreamSink());
+        Printer bt = rfcomm();
         print(p, 0);
-        choose(0);
-        assertEquals(first.getAddress(), PreferenceManager.getDefaultSharedPreferences(p).getString("bonded_device", null));
+        choose(dialog().getListView().getAdapter().getItem(0).equals("Printer B") ? 0 : 1);
+        assertEquals(b, PreferenceManager.getDefaultSharedPreferences(p).getString("bonded_device", null));
         // Printama closes the socket but not its stream, so the printer reads until the job's length.
-        waitFor(() -> !socket.isConnected() && bt.got.size() > 8 && bt.got.size() >= 11 + 48 * rows(bt.got.toByteArray(), 6));
+        waitFor(() -> !bt.socket.isConnected() && bt.got.size() > 8 && bt.got.size() >= 11 + 48 * rows(bt.got.toByteArray(), 6));
         byte[] got = bt.got.toByteArray();
         int rows = rows(got, 6);
         assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0, 48, 0}, Arrays.copyOf(got, 6));
         assertEquals(8 + 48 * rows + 3, got.length);
         assertArrayEquals(new byte[]{0x1B, 0x64, 0}, Arrays.copyOfRange(got, got.length - 3, got.length));
         assertEquals(p.cetak.getHeight() * 384 / p.cetak.getWidth(), rows, 1);
+        assertEquals(b, Radio.used);
     }
 
     @Test
