@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -62,7 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -78,12 +76,9 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The receipt screen (PrintActivity) and its printers. The locale is Indonesian, as the app's users
- * have: rupiah() sets only the plain grouping separator, and on this JVM a currency format groups with
- * the locale's monetary one (en-US would show 26,000 for 26.000).
+ * The receipt screen (PrintActivity) and its printers.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "in-rID", shadows = PrintTest.Radio.class)
+@Config(shadows = PrintTest.Radio.class)
 public class PrintTest extends JobBase {
 
     // ---- helpers -------------------------------------------------------------------------
@@ -131,12 +126,6 @@ public class PrintTest extends JobBase {
     static Bitmap decode(File f) throws Exception {
         byte[] b = Files.readAllBytes(f.toPath());
         return BitmapFactory.decodeByteArray(b, 0, b.length);
-    }
-
-    static void png(View v, String name) throws Exception {
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            draw(v).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** Fills the menu's receipt settings and saves them. */
@@ -320,8 +309,6 @@ public class PrintTest extends JobBase {
                 p.tFooter.getText().toString(), p.hKasir.getText().toString()};
         assertArrayEquals(new String[]{"26.000", "5%", "(1.300)", "10%", "2.600", "11%", "2.860", "30.160", "50.000",
                 "19.840", "Toko Maju", "Jl. Merdeka 1", "Terima kasih", " Ani"}, shown);
-        png(p.getWindow().getDecorView(), "print-screen");
-        png(p.shot, "print-receipt");
     }
 
     @Test
@@ -356,7 +343,6 @@ public class PrintTest extends JobBase {
         idle();
         assertEquals(biru, p.tTotal.getCurrentTextColor());
         assertEquals(biru, kopi.getCurrentTextColor());
-        png(p.shot, "print-blue");
         p.findViewById(R.id.ungu).performClick();
         idle();
         assertEquals(hitam, p.tTotal.getCurrentTextColor());

@@ -9,12 +9,6 @@ public class AdView extends View {
         super(context);
     }
 
-    /** With no ad the banner takes no room, whatever layout params its container gives it. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(0, 0);
-    }
-
     public void setAdUnitId(String adUnitId) { }
 
     public void setAdSize(AdSize adSize) { }
