@@ -204,6 +204,8 @@ public class ProdukActivity extends AppCompatActivity {
             }
         }));
 
+        // The screen opens on the full list, whatever a search left in the static flag.
+        all=true;
         // "[]" is the empty marker written by delete-all. When data is empty, loadData is skipped
         // and the static dj and kat keep whatever an earlier run left.
         if(!sharedPrefManager.getSpProduk().equals("[]")){

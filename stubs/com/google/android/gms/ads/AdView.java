@@ -16,6 +16,12 @@ public class AdView extends View {
     /** No ad is served: the view stays empty. */
     public void loadAd(AdRequest adRequest) { }
 
+    /** With no ad the banner takes no room (a plain View would fill its container). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void pause() { }
 
     public void resume() { }
