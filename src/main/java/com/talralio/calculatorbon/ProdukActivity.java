@@ -185,7 +185,7 @@ public class ProdukActivity extends AppCompatActivity {
                                     String foto = jdt.getJSONObject(key).getString("foto");
 
                                     File file = new File(getExternalFilesDir(null), "/strukbon/"+foto);
-                                    if (file.exists()) {
+                                    if (file.isFile()) {
                                         file.delete();
                                     }
                                     jdt.remove(key);

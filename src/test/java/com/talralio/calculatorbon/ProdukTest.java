@@ -444,4 +444,25 @@ public class ProdukTest extends JobBase {
         touch(list(p), 1, false);
         assertEquals("Teh", field(sheet(p), R.id.nama));
     }
+
+    /** foto "" names the strukbon folder itself: it is no photo to show, and no file to delete with the product. */
+    @Test
+    public void emptyPhotoNameIsNoPhoto() throws Exception {
+        seedProducts();
+        ProdukActivity p = open(R.id.produk, ProdukActivity.class);
+        assertEquals("T", rowText(p, 1, R.id.no));
+        assertEquals(View.GONE, list(p).getLayoutManager().findViewByPosition(1).findViewById(R.id.foto).getVisibility());
+        touch(list(p), 1, true);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(strukbon("").isDirectory());
+        touch(list(p), 0, false);
+        in(sheet(p), R.id.galeri).performClick();
+        idle();
+        choose(2);
+        assertTrue(strukbon("").isDirectory());
+        p.findViewById(R.id.db).performClick();
+        idle();
+        choose(0);
+        assertTrue(strukbon("strukbon-produk.txt").exists());
+    }
 }

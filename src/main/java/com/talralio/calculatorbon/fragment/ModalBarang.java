@@ -638,7 +638,7 @@ public class ModalBarang extends BottomSheetDialogFragment {
                     JSONArray ar = new JSONArray(ProdukActivity.sharedPrefManager.getSpProduk());
                     String fotoNama = ar.getJSONObject(key).getString("foto");
                     File dir = new File(con.getExternalFilesDir(null), "/strukbon/"+fotoNama);
-                    if (dir.exists()) {
+                    if (dir.isFile()) {
                         dir.delete();
                         Glide.with(con).load(getResources().getDrawable(R.drawable.galeri))
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -126,7 +126,7 @@ public class ProdukAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Photos are read from a strukbon folder inside the app's external files dir.
         File imgFile = new File(context.getExternalFilesDir(null), "/strukbon/" + filepath);
 
-        if (imgFile.exists()) {
+        if (imgFile.isFile()) {
             vh.tvNo.setVisibility(View.GONE);
             vh.imFoto.setVisibility(View.VISIBLE);
             String path = imgFile.getAbsolutePath();
