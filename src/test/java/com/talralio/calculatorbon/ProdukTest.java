@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import java.util.Calendar;
-import java.nio.file.Files;
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import org.robolectric.shadows.ShadowActivity;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import android.net.Uri;
-import android.content.Intent;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -27,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.talralio.calculatorbon.fragment.ModalBarang;
 
 import org.json.JSONArray;
@@ -34,19 +31,30 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
+/**
+ * Issue 7 (products and barcode) and issue 6 (cart emptied after a sale, strukbon made at the start), run from the menu.
+ * Indonesian locale, as the app's users have it: the host JDK groups a currency format by locale, not by the symbols set.
+ */
 @Config(qualifiers = "in-rID")
 public class ProdukTest extends JobBase {
 
@@ -68,9 +76,11 @@ public class ProdukTest extends JobBase {
         }
     }
 
-    static void clearType(ModalBarang s, int id, String text) {
-        ((EditText) in(s, id)).setText("");
-        type(s, id, text);
+    /** Selects all of a field and types over it: the first key replaces the selection. */
+    static void retype(ModalBarang s, int id, String text) {
+        Editable e = ((EditText) in(s, id)).getText();
+        e.replace(0, e.length(), text.substring(0, 1));
+        type(s, id, text.substring(1));
     }
 
     static RecyclerView list(ProdukActivity p) {
@@ -221,8 +231,8 @@ public class ProdukTest extends JobBase {
         type(s, R.id.kategori, "minuman");
         save(s);
         assertEquals("Nama produk sudah ada...", toast());
-        clearType(s, R.id.nama, "Susu");
-        clearType(s, R.id.harga, "9000");
+        retype(s, R.id.nama, "Susu");
+        retype(s, R.id.harga, "9000");
         save(s);
         assertEquals("Harga jual harus lebih besar...", toast());
         assertEquals(stored, sp().getString("spProduk", ""));
@@ -241,10 +251,12 @@ public class ProdukTest extends JobBase {
         assertEquals("12", field(s, R.id.stok1));
         assertEquals("50", field(s, R.id.stok2));
         assertEquals("1500", field(s, R.id.diskon2));
-        clearType(s, R.id.harga, "16000");
+        retype(s, R.id.harga, "16000");
+        assertEquals("1600", field(s, R.id.diskon2));
         save(s);
         assertEquals(2, produk().length());
         assertEquals("16000", produk().getJSONObject(0).getString("harga"));
+        assertEquals("10", produk().getJSONObject(0).getString("diskon"));
         assertEquals("Kopi^MINUMAN", produk().getJSONObject(0).getString("nama"));
 
         File foto = strukbon("teh.jpg");
@@ -318,17 +330,15 @@ public class ProdukTest extends JobBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File picked = new File(context().getCacheDir(), "images/galeri.jpg");
         picked.getParentFile().mkdirs();
-        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(img, "jpg", picked);
-        Uri uri = Uri.fromFile(picked);
-        shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
         type(s, R.id.nama, "Kopi");
         type(s, R.id.harga, "15000");
         type(s, R.id.beli, "10000");
         save(s);
         String foto = produk().getJSONObject(0).getString("foto");
-        assertTrue(foto, strukbon(foto).exists());
+        assertTrue(foto, strukbon(foto).isFile());
         settle();
         View row = list(p).getLayoutManager().findViewByPosition(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.foto).getVisibility());
@@ -464,5 +474,60 @@ public class ProdukTest extends JobBase {
         idle();
         choose(0);
         assertTrue(strukbon("strukbon-produk.txt").exists());
+    }
+
+    /** The edit sheet refuses another product's name, and a discount amount fills in its percent. */
+    @Test
+    public void editSheetRules() throws Exception {
+        seedProducts();
+        ProdukActivity p = open(R.id.produk, ProdukActivity.class);
+        touch(list(p), 1, false);
+        ModalBarang s = sheet(p);
+        type(s, R.id.diskon2, "1000");
+        assertEquals(20, Double.parseDouble(field(s, R.id.diskon).replace(',', '.')), 0);
+        retype(s, R.id.nama, "kopi");
+        type(s, R.id.kategori, "Minuman");
+        save(s);
+        assertEquals("Nama produk sudah ada...", toast());
+        assertEquals("Teh", produk().getJSONObject(1).getString("nama"));
+        retype(s, R.id.nama, "Teh Manis");
+        save(s);
+        assertEquals("Teh Manis^MINUMAN", produk().getJSONObject(1).getString("nama"));
+        assertEquals(20, Double.parseDouble(produk().getJSONObject(1).getString("diskon")), 0);
+    }
+
+    @Test
+    public void backupAndRestoreWithNothingThere() throws Exception {
+        put("spProduk", "[]");
+        ProdukActivity p = open(R.id.produk, ProdukActivity.class);
+        p.findViewById(R.id.db).performClick();
+        idle();
+        choose(0);
+        assertEquals("Data masih kosong...", toast());
+        assertFalse(strukbon("strukbon-produk.txt").exists());
+        assertEquals(null, shadowOf(p).getNextStartedActivity());
+        p.findViewById(R.id.db).performClick();
+        idle();
+        choose(1);
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains(strukbon("").getAbsolutePath()));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[]", sp().getString("spProduk", ""));
+    }
+
+    @Test
+    public void cameraCancelDeletesTheEmptyShot() throws Exception {
+        put("spProduk", "[]");
+        ProdukActivity p = open(R.id.produk, ProdukActivity.class);
+        ModalBarang s = addSheet(p);
+        in(s, R.id.galeri).performClick();
+        idle();
+        choose(0);
+        ShadowActivity.IntentForResult shot = shadowOf(p).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        File taken = EasyImage.lastlyTakenButCanceledPhoto(context());
+        assertTrue(taken.createNewFile());
+        shadowOf(p).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(taken.exists());
     }
 }
