@@ -58,8 +58,12 @@ public abstract class JobBase {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (AssertionError notYet) {
+                // the screen is not there yet
             }
             Thread.sleep(25);
             SystemClock.sleep(25);
