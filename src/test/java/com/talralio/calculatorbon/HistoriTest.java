@@ -170,6 +170,10 @@ public class HistoriTest extends JobBase {
     public void noSalesYet() {
         LaporanActivity l = open(R.id.laporan, LaporanActivity.class);
         assertEquals("[Rp.0, 0 Produk, Rp.0]", List.of(text(l, R.id.total), text(l, R.id.transaksi), text(l, R.id.laba)).toString());
+        l.findViewById(R.id.xl).performClick();
+        idle();
+        assertTrue(new File(context().getExternalFilesDir(null), "strukbon/strukbon-penjualan.xls").isFile());
+        assertEquals(Intent.ACTION_SEND, shadowOf(l).getNextStartedActivity().getAction());
         HistoriActivity h = open(R.id.histori, HistoriActivity.class);
         assertEquals("Rp.0", text(h, R.id.total));
         assertEquals("0 Transaksi", text(h, R.id.transaksi));
