@@ -10,10 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,7 +106,7 @@ public class HistoriTest extends JobBase {
     public void lihatOpensTheReceipt() throws Exception {
         seed(struk(1, "Ani", TODAY, "5000", "", teh("1.00", "5000")), budi(TODAY));
         HistoriActivity h = open(R.id.histori, HistoriActivity.class);
-        tap(h.findViewById(R.id.rcv), 1);
+        touch(h.findViewById(R.id.rcv), 1, false);
         choose(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -126,7 +123,7 @@ public class HistoriTest extends JobBase {
         seed(budi(TODAY), struk(2, "Ani", TODAY, "5000", "", teh("1.00", "5000")), struk(3, "Cici", OTHER, "7000", "10000"));
         HistoriActivity h = open(R.id.histori, HistoriActivity.class);
         search(h, "budi");
-        tap(h.findViewById(R.id.rcv), 0);
+        touch(h.findViewById(R.id.rcv), 0, false);
         choose(1);
         press(DialogInterface.BUTTON_POSITIVE);
         JSONArray left = new JSONObject(sp().getString("spTxt", "")).getJSONArray(month(TODAY));
@@ -274,7 +271,7 @@ public class HistoriTest extends JobBase {
         idle();
         Dialog about = dialog();
         List<String> texts = new ArrayList<>();
-        for (TextView t : find(about.getWindow().getDecorView(), TextView.class)) {
+        for (TextView t : all(about.getWindow().getDecorView(), TextView.class)) {
             texts.add(t.getText().toString());
         }
         assertTrue(texts.toString(), texts.contains(scan.getString(R.string.app_name)) && texts.contains("Versi 1.10.8"));
@@ -303,11 +300,11 @@ public class HistoriTest extends JobBase {
         KasirActivity kasir = open(R.id.kasir, KasirActivity.class);
         kasir.findViewById(R.id.add).performClick();
         idle();
-        tap(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0);
+        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, false);
         kasir.findViewById(R.id.add).performClick();
         idle();
-        longPress(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0);
-        List<EditText> fields = find(dialog().getWindow().getDecorView(), EditText.class);
+        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, true);
+        List<EditText> fields = all(dialog().getWindow().getDecorView(), EditText.class);
         fields.get(1).setText("2");
         fields.get(2).setText("50");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -384,17 +381,13 @@ public class HistoriTest extends JobBase {
 
     // ---- reading and driving the screens -----------------------------------------------------
 
-    static String text(AppCompatActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The shown texts of every row of the list, in order. */
     static List<String> rows(AppCompatActivity a) {
         RecyclerView rv = a.findViewById(R.id.rcv);
         layout(rv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            for (TextView t : find(rv.getChildAt(i), TextView.class)) {
+            for (TextView t : all(rv.getChildAt(i), TextView.class)) {
                 if (t.isShown() && t.getText().length() > 0 && !t.getText().toString().startsWith("Jumlah")
                         && !t.getText().toString().startsWith("Laba")) {
                     out.add(t.getText().toString());
@@ -424,42 +417,8 @@ public class HistoriTest extends JobBase {
     static void search(AppCompatActivity a, String query) {
         a.invalidateOptionsMenu();
         idle();
-        find(a.getWindow().getDecorView(), SearchView.class).get(0).setQuery(query, false);
+        all(a.getWindow().getDecorView(), SearchView.class).get(0).setQuery(query, false);
         idle();
-    }
-
-    static void tap(RecyclerView rv, int position) {
-        touch(rv, position, 0);
-    }
-
-    static void longPress(RecyclerView rv, int position) {
-        touch(rv, position, 1000);
-    }
-
-    private static void touch(RecyclerView rv, int position, long hold) {
-        layout(rv);
-        View child = rv.getLayoutManager().findViewByPosition(position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (hold > 0) {
-            ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
     }
 
     static List<List<String>> read(File xls) throws Exception {

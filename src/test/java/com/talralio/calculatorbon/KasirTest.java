@@ -11,12 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -32,10 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,38 +41,6 @@ public class KasirTest extends JobBase {
 
     // ---- helpers ----
 
-    /** Lets the screen lay itself out (frames are due a few ms later). */
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** A tap, or a press held past the long-press time, on a row of a list. */
-    static void touch(RecyclerView rv, int pos, boolean lama) {
-        frame();
-        View row = rv.getLayoutManager().findViewByPosition(pos);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (lama) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     /** Types into the edit fields of the showing dialog, in screen order; null leaves one as is. */
     static void fill(String... texts) {
         List<EditText> fields = all(dialog().getWindow().getDecorView(), EditText.class);
@@ -89,10 +49,6 @@ public class KasirTest extends JobBase {
                 fields.get(i).setText(texts[i]);
             }
         }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String text(View v, int id) {
@@ -109,12 +65,8 @@ public class KasirTest extends JobBase {
         return new JSONArray(sp().getString(key, "[]"));
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static void search(Activity a, String query) {
-        frame();
+        settle();
         all(a.getWindow().getDecorView(), SearchView.class).get(0).setQuery(query, false);
         idle();
     }
@@ -124,7 +76,7 @@ public class KasirTest extends JobBase {
     }
 
     static void category(Activity a, int which) {
-        frame();
+        settle();
         all(a.getWindow().getDecorView(), Button.class).stream().filter(b -> b.getId() == R.id.btn_filter).findFirst().get().performClick();
         idle();
         choose(which);
@@ -290,7 +242,7 @@ public class KasirTest extends JobBase {
         assertEquals("2.50", teh.getString("jumlah"));
         assertEquals("12500", teh.getString("total"));
         assertTrue(add.isFinishing());
-        frame();
+        settle();
         assertEquals(2, list(kasir).getAdapter().getItemCount());
         assertEquals("26.000", KasirActivity.tSubtottal.getText().toString());
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -28,7 +27,6 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.print.PrintAttributes;
@@ -37,7 +35,6 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -67,8 +64,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
@@ -83,34 +78,9 @@ public class PrintTest extends JobBase {
 
     // ---- helpers -------------------------------------------------------------------------
 
-    /** Taps (or long-presses) a row of a list as a finger would. */
-    static void tap(Activity a, int list, int position, boolean lang) {
-        RecyclerView rv = a.findViewById(list);
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (lang) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
         idle();
-    }
-
-    static List<EditText> fields(View v, List<EditText> found) {
-        if (v instanceof EditText) {
-            found.add((EditText) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                fields(((ViewGroup) v).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 
     static String message() {
@@ -153,11 +123,11 @@ public class PrintTest extends JobBase {
         type(k, R.id.diskon, "5");
         kasir.findViewById(R.id.add).performClick();
         idle();
-        tap(next(kasir, AddProdukActivity.class), R.id.rcv, 0, false);
+        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, false);
         kasir.findViewById(R.id.add).performClick();
         idle();
-        tap(next(kasir, AddProdukActivity.class), R.id.rcv, 0, true);
-        List<EditText> f = fields(dialog().getWindow().getDecorView(), new ArrayList<>());
+        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, true);
+        List<EditText> f = all(dialog().getWindow().getDecorView(), EditText.class);
         f.get(1).setText("2");
         f.get(2).setText("5");
         press(AlertDialog.BUTTON_POSITIVE);
@@ -371,14 +341,14 @@ public class PrintTest extends JobBase {
         PrintActivity p = struk();
         print(p, 2);
         AlertDialog lan = dialog();
-        List<EditText> f = fields(lan.getWindow().getDecorView(), new ArrayList<>());
+        List<EditText> f = all(lan.getWindow().getDecorView(), EditText.class);
         f.get(0).setText("");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Wajib di isi ...", ShadowToast.getTextOfLatestToast());
         assertNotSame(lan, dialog());
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            f = fields(dialog().getWindow().getDecorView(), new ArrayList<>());
+            f = all(dialog().getWindow().getDecorView(), EditText.class);
             f.get(0).setText("127.0.0.1");
             f.get(1).setText(String.valueOf(server.getLocalPort()));
             press(AlertDialog.BUTTON_POSITIVE);
@@ -390,7 +360,7 @@ public class PrintTest extends JobBase {
         }
         assertEquals("127.0.0.1", sp().getString("spIp", null));
         print(p, 2);
-        List<EditText> again = fields(dialog().getWindow().getDecorView(), new ArrayList<>());
+        List<EditText> again = all(dialog().getWindow().getDecorView(), EditText.class);
         assertEquals("127.0.0.1", again.get(0).getText().toString());
         assertEquals(sp().getString("spPort", null), again.get(1).getText().toString());
     }
@@ -560,7 +530,7 @@ public class PrintTest extends JobBase {
         PrintActivity p = struk();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             print(p, 2);
-            List<EditText> f = fields(dialog().getWindow().getDecorView(), new ArrayList<>());
+            List<EditText> f = all(dialog().getWindow().getDecorView(), EditText.class);
             f.get(0).setText("127.0.0.1");
             f.get(1).setText(String.valueOf(server.getLocalPort()));
             press(AlertDialog.BUTTON_POSITIVE);
@@ -574,7 +544,7 @@ public class PrintTest extends JobBase {
             closed = gone.getLocalPort();
         }
         print(p, 2);
-        fields(dialog().getWindow().getDecorView(), new ArrayList<>()).get(1).setText(String.valueOf(closed));
+        all(dialog().getWindow().getDecorView(), EditText.class).get(1).setText(String.valueOf(closed));
         press(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> message().equals("Printer tidak dapat terhubung."));
     }

@@ -9,13 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -85,25 +80,6 @@ public class ProdukTest extends JobBase {
         return p.findViewById(R.id.rcv);
     }
 
-    /** Taps (or long presses) a row of the list with real touch events. */
-    static void touch(RecyclerView rv, int pos, boolean lama) {
-        settle();
-        View row = rv.getLayoutManager().findViewByPosition(pos);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (lama) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    /** Lets frames pass, so lists lay out their rows and animations end. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     static String rowText(ProdukActivity p, int pos, int id) {
         settle();
         return ((TextView) list(p).getLayoutManager().findViewByPosition(pos).findViewById(id)).getText().toString();
@@ -126,10 +102,6 @@ public class ProdukTest extends JobBase {
         return sheet(p);
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static String subtitle(ProdukActivity p) {
         return p.getSupportActionBar().getSubtitle().toString();
     }
@@ -147,24 +119,8 @@ public class ProdukTest extends JobBase {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     static void search(ProdukActivity p, String text) {
-        SearchView sv = find(p.getWindow().getDecorView(), SearchView.class);
+        SearchView sv = all(p.getWindow().getDecorView(), SearchView.class).get(0);
         sv.setIconified(false);
         sv.setQuery(text, false);
         idle();
