@@ -11,13 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -58,7 +56,8 @@ public class HistoriTest extends JobBase {
 
     @Test
     public void saleFromKasirShowsInHistoriAndLaporan() throws Exception {
-        KasirActivity kasir = sellThroughKasir();
+        KasirActivity kasir = sale();
+        choose(1);
         JSONObject saved = new JSONObject(sp().getString("spTxt", "{}")).getJSONArray(month(TODAY)).getJSONObject(0);
         assertEquals("30160", saved.getString("total"));
         MenuActivity menu = next(kasir, MenuActivity.class);
@@ -290,36 +289,6 @@ public class HistoriTest extends JobBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    // ---- the sale, as a user makes it --------------------------------------------------------
-
-    /** Kopi 1 and Teh 2,50 into the cart, discount 5, service 10, tax 11, paid 50000 by Budi. */
-    static KasirActivity sellThroughKasir() {
-        seedProducts();
-        KasirActivity kasir = open(R.id.kasir, KasirActivity.class);
-        kasir.findViewById(R.id.add).performClick();
-        idle();
-        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, false);
-        kasir.findViewById(R.id.add).performClick();
-        idle();
-        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, true);
-        List<EditText> fields = all(dialog().getWindow().getDecorView(), EditText.class);
-        fields.get(1).setText("2");
-        fields.get(2).setText("50");
-        press(DialogInterface.BUTTON_POSITIVE);
-        ((EditText) kasir.findViewById(R.id.ldiskon).findViewById(R.id.diskon)).setText("5");
-        ((EditText) kasir.findViewById(R.id.lservis).findViewById(R.id.servis)).setText("10");
-        ((EditText) kasir.findViewById(R.id.lpajak).findViewById(R.id.pajak)).setText("11");
-        kasir.findViewById(R.id.save).performClick();
-        idle();
-        View bayar = ((DialogFragment) kasir.getSupportFragmentManager().findFragmentByTag("fragment_bottomsheet3")).getView();
-        ((EditText) bayar.findViewById(R.id.nama)).setText("Budi");
-        ((EditText) bayar.findViewById(R.id.bayar)).setText("50000");
-        bayar.findViewById(R.id.simpan).performClick();
-        idle();
-        choose(1);
-        return kasir;
     }
 
     // ---- receipts of the shape ModalBayar stores ---------------------------------------------

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -13,10 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -172,5 +175,33 @@ public abstract class JobBase {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Kopi 1 and Teh 2,50 into the cart, discount 5, service 10, tax 11, paid 50000 by Budi;
+     * the saved dialog (Print / Nanti saja) is up. */
+    static KasirActivity sale() {
+        seedProducts();
+        KasirActivity kasir = open(R.id.kasir, KasirActivity.class);
+        kasir.findViewById(R.id.add).performClick();
+        idle();
+        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, false);
+        kasir.findViewById(R.id.add).performClick();
+        idle();
+        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, true);
+        List<EditText> fields = all(dialog().getWindow().getDecorView(), EditText.class);
+        fields.get(1).setText("2");
+        fields.get(2).setText("50");
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) kasir.findViewById(R.id.ldiskon).findViewById(R.id.diskon)).setText("5");
+        ((EditText) kasir.findViewById(R.id.lservis).findViewById(R.id.servis)).setText("10");
+        ((EditText) kasir.findViewById(R.id.lpajak).findViewById(R.id.pajak)).setText("11");
+        kasir.findViewById(R.id.save).performClick();
+        idle();
+        View bayar = ((DialogFragment) kasir.getSupportFragmentManager().findFragmentByTag("fragment_bottomsheet3")).getView();
+        ((EditText) bayar.findViewById(R.id.nama)).setText("Budi");
+        ((EditText) bayar.findViewById(R.id.bayar)).setText("50000");
+        bayar.findViewById(R.id.simpan).performClick();
+        idle();
+        return kasir;
     }
 }

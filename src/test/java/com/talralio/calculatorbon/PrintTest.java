@@ -40,7 +40,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -114,30 +113,7 @@ public class PrintTest extends JobBase {
 
     /** The cart issue's sale, paid through Kasir and ModalBayar, then "Print". */
     static PrintActivity saleToReceipt() {
-        seedProducts();
-        put("spKasir", "[]");
-        KasirActivity kasir = open(R.id.kasir, KasirActivity.class);
-        View k = kasir.getWindow().getDecorView();
-        type(k, R.id.servis, "10");
-        type(k, R.id.pajak, "11");
-        type(k, R.id.diskon, "5");
-        kasir.findViewById(R.id.add).performClick();
-        idle();
-        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, false);
-        kasir.findViewById(R.id.add).performClick();
-        idle();
-        touch(next(kasir, AddProdukActivity.class).findViewById(R.id.rcv), 0, true);
-        List<EditText> f = all(dialog().getWindow().getDecorView(), EditText.class);
-        f.get(1).setText("2");
-        f.get(2).setText("5");
-        press(AlertDialog.BUTTON_POSITIVE);
-        kasir.findViewById(R.id.save).performClick();
-        idle();
-        View b = ((DialogFragment) kasir.getSupportFragmentManager().findFragmentByTag("fragment_bottomsheet3")).getView();
-        type(b, R.id.nama, "Budi");
-        type(b, R.id.bayar, "50000");
-        b.findViewById(R.id.simpan).performClick();
-        idle();
+        KasirActivity kasir = sale();
         choose(0);
         return next(kasir, PrintActivity.class);
     }
