@@ -231,8 +231,8 @@ public class HistoriActivity extends AppCompatActivity {
         ibXl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only checks for a fully empty store. A month with no data still reaches eksel
-                // and fails there quietly.
+                // Only checks for a fully empty store. A month with no data exports its title and
+                // header rows.
                 if (sharedPrefManager.getSpTxt().equals("{}")) {
                     Toast.makeText(getApplicationContext(), "Data masih kosong...", Toast.LENGTH_LONG).show();
                 } else {
@@ -538,9 +538,8 @@ public class HistoriActivity extends AppCompatActivity {
             // Month bucket key is "MM-yyyy" with a 1-based month. For example, mont 2 gives a key
             // starting "03-" followed by the year. goAt, ikl and eksel must build the same key.
             String ls = String.format("%02d", slmt) + "-" + year;
-            // Throws JSONException when the month has no bucket. The catch below then leaves the
-            // list unfilled.
-            JSONArray l1 = json1.getJSONArray(ls);
+            // A month with no bucket has no sales: it reads as an empty list.
+            JSONArray l1 = json1.has(ls) ? json1.getJSONArray(ls) : new JSONArray();
             lData = l1;
             JSONArray lSend = new JSONArray();
             // Walk the month array from the end so the newest entries, which sit last in the
@@ -837,9 +836,8 @@ public class HistoriActivity extends AppCompatActivity {
             JSONArray lData;
             JSONObject json1 = new JSONObject(sharedPrefManager.getSpTxt());
             String ls = String.format("%02d", mont + 1) + "-" + year;
-            // A month with no bucket throws here. The exception is caught below and nothing is
-            // shared.
-            lData = json1.getJSONArray(ls);
+            // A month with no bucket exports no rows.
+            lData = json1.has(ls) ? json1.getJSONArray(ls) : new JSONArray();
 
             int i2 = 2;
             // Exports every entry of the selected month, not just the day shown in the list. Data

@@ -286,9 +286,11 @@ public class LaporanActivity extends AppCompatActivity {
         sWaktu = String.format("%02d", day) + "/" + String.format("%02d", iMonth) + "/" + year;
         getSupportActionBar().setSubtitle(Html.fromHtml("<small>" + sWaktu + "</small>"));
         try {
-            // Sales are read from one JSON object keyed by "MM-yyyy". If the chosen month has no
-            // key, getJSONArray throws, and the rest of this method is skipped up to the catch.
-            JSONArray arr = new JSONObject(sharedPrefManager.getSpTxt()).getJSONArray(String.format("%02d", iMonth) + "-" + year);
+            // Sales are read from one JSON object keyed by "MM-yyyy". A month with no key has no
+            // sales and reads as an empty list.
+            JSONObject json1 = new JSONObject(sharedPrefManager.getSpTxt());
+            String lKey = String.format("%02d", iMonth) + "-" + year;
+            JSONArray arr = json1.has(lKey) ? json1.getJSONArray(lKey) : new JSONArray();
             ar = new JSONArray();
             List<String> ls = new ArrayList<>();
             // Walking from the end means the first entry seen for a product name is the last one

@@ -246,25 +246,25 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v)
             {
-                // Each line is saved with only its first letter in upper case; an empty field
-                // throws StringIndexOutOfBoundsException from substring(0, 1).
-                String a1 = t1.getText().toString().substring(0, 1).toUpperCase() +
+                // Each line is saved with only its first letter in upper case; an empty field is
+                // saved empty.
+                String a1 = t1.length() == 0 ? "" : t1.getText().toString().substring(0, 1).toUpperCase() +
                         t1.getText().toString().substring(1).toLowerCase();
-                String a2 = t2.getText().toString().substring(0, 1).toUpperCase() +
+                String a2 = t2.length() == 0 ? "" : t2.getText().toString().substring(0, 1).toUpperCase() +
                         t2.getText().toString().substring(1).toLowerCase();
-                String a3 = t3.getText().toString().substring(0, 1).toUpperCase() +
+                String a3 = t3.length() == 0 ? "" : t3.getText().toString().substring(0, 1).toUpperCase() +
                         t3.getText().toString().substring(1).toLowerCase();
-                String a4 = t4.getText().toString().substring(0, 1).toUpperCase() +
+                String a4 = t4.length() == 0 ? "" : t4.getText().toString().substring(0, 1).toUpperCase() +
                         t4.getText().toString().substring(1).toLowerCase();
-                String a5 = t5.getText().toString().substring(0, 1).toUpperCase() +
+                String a5 = t5.length() == 0 ? "" : t5.getText().toString().substring(0, 1).toUpperCase() +
                         t5.getText().toString().substring(1).toLowerCase();
-                String a6 = t6.getText().toString().substring(0, 1).toUpperCase() +
+                String a6 = t6.length() == 0 ? "" : t6.getText().toString().substring(0, 1).toUpperCase() +
                         t6.getText().toString().substring(1).toLowerCase();
-                String a7 = t7.getText().toString().substring(0, 1).toUpperCase() +
+                String a7 = t7.length() == 0 ? "" : t7.getText().toString().substring(0, 1).toUpperCase() +
                         t7.getText().toString().substring(1).toLowerCase();
-                String a8 = t8.getText().toString().substring(0, 1).toUpperCase() +
+                String a8 = t8.length() == 0 ? "" : t8.getText().toString().substring(0, 1).toUpperCase() +
                         t8.getText().toString().substring(1).toLowerCase();
-                String a9 = t9.getText().toString().substring(0, 1).toUpperCase() +
+                String a9 = t9.length() == 0 ? "" : t9.getText().toString().substring(0, 1).toUpperCase() +
                         t9.getText().toString().substring(1).toLowerCase();
 
                 sharedPrefManager.saveSPString("sp1", a1);
@@ -997,25 +997,24 @@ private AdSize getAdSize() {
 
     @Override
     public void onDestroy() {
-        // Saves the same way as the back button so edits are kept on any exit; an empty field
-        // throws here too.
-        String a1 = t1.getText().toString().substring(0, 1).toUpperCase() +
+        // Saves the same way as the back button so edits are kept on any exit.
+        String a1 = t1.length() == 0 ? "" : t1.getText().toString().substring(0, 1).toUpperCase() +
                 t1.getText().toString().substring(1).toLowerCase();
-        String a2 = t2.getText().toString().substring(0, 1).toUpperCase() +
+        String a2 = t2.length() == 0 ? "" : t2.getText().toString().substring(0, 1).toUpperCase() +
                 t2.getText().toString().substring(1).toLowerCase();
-        String a3 = t3.getText().toString().substring(0, 1).toUpperCase() +
+        String a3 = t3.length() == 0 ? "" : t3.getText().toString().substring(0, 1).toUpperCase() +
                 t3.getText().toString().substring(1).toLowerCase();
-        String a4 = t4.getText().toString().substring(0, 1).toUpperCase() +
+        String a4 = t4.length() == 0 ? "" : t4.getText().toString().substring(0, 1).toUpperCase() +
                 t4.getText().toString().substring(1).toLowerCase();
-        String a5 = t5.getText().toString().substring(0, 1).toUpperCase() +
+        String a5 = t5.length() == 0 ? "" : t5.getText().toString().substring(0, 1).toUpperCase() +
                 t5.getText().toString().substring(1).toLowerCase();
-        String a6 = t6.getText().toString().substring(0, 1).toUpperCase() +
+        String a6 = t6.length() == 0 ? "" : t6.getText().toString().substring(0, 1).toUpperCase() +
                 t6.getText().toString().substring(1).toLowerCase();
-        String a7 = t7.getText().toString().substring(0, 1).toUpperCase() +
+        String a7 = t7.length() == 0 ? "" : t7.getText().toString().substring(0, 1).toUpperCase() +
                 t7.getText().toString().substring(1).toLowerCase();
-        String a8 = t8.getText().toString().substring(0, 1).toUpperCase() +
+        String a8 = t8.length() == 0 ? "" : t8.getText().toString().substring(0, 1).toUpperCase() +
                 t8.getText().toString().substring(1).toLowerCase();
-        String a9 = t9.getText().toString().substring(0, 1).toUpperCase() +
+        String a9 = t9.length() == 0 ? "" : t9.getText().toString().substring(0, 1).toUpperCase() +
                 t9.getText().toString().substring(1).toLowerCase();
 
         sharedPrefManager.saveSPString("sp1", a1);
@@ -1037,23 +1036,23 @@ private AdSize getAdSize() {
     @Override
     public void onBackPressed()
     {
-        String a1 = t1.getText().toString().substring(0, 1).toUpperCase() +
+        String a1 = t1.length() == 0 ? "" : t1.getText().toString().substring(0, 1).toUpperCase() +
                 t1.getText().toString().substring(1).toLowerCase();
-        String a2 = t2.getText().toString().substring(0, 1).toUpperCase() +
+        String a2 = t2.length() == 0 ? "" : t2.getText().toString().substring(0, 1).toUpperCase() +
                 t2.getText().toString().substring(1).toLowerCase();
-        String a3 = t3.getText().toString().substring(0, 1).toUpperCase() +
+        String a3 = t3.length() == 0 ? "" : t3.getText().toString().substring(0, 1).toUpperCase() +
                 t3.getText().toString().substring(1).toLowerCase();
-        String a4 = t4.getText().toString().substring(0, 1).toUpperCase() +
+        String a4 = t4.length() == 0 ? "" : t4.getText().toString().substring(0, 1).toUpperCase() +
                 t4.getText().toString().substring(1).toLowerCase();
-        String a5 = t5.getText().toString().substring(0, 1).toUpperCase() +
+        String a5 = t5.length() == 0 ? "" : t5.getText().toString().substring(0, 1).toUpperCase() +
                 t5.getText().toString().substring(1).toLowerCase();
-        String a6 = t6.getText().toString().substring(0, 1).toUpperCase() +
+        String a6 = t6.length() == 0 ? "" : t6.getText().toString().substring(0, 1).toUpperCase() +
                 t6.getText().toString().substring(1).toLowerCase();
-        String a7 = t7.getText().toString().substring(0, 1).toUpperCase() +
+        String a7 = t7.length() == 0 ? "" : t7.getText().toString().substring(0, 1).toUpperCase() +
                 t7.getText().toString().substring(1).toLowerCase();
-        String a8 = t8.getText().toString().substring(0, 1).toUpperCase() +
+        String a8 = t8.length() == 0 ? "" : t8.getText().toString().substring(0, 1).toUpperCase() +
                 t8.getText().toString().substring(1).toLowerCase();
-        String a9 = t9.getText().toString().substring(0, 1).toUpperCase() +
+        String a9 = t9.length() == 0 ? "" : t9.getText().toString().substring(0, 1).toUpperCase() +
                 t9.getText().toString().substring(1).toLowerCase();
 
         sharedPrefManager.saveSPString("sp1", a1);

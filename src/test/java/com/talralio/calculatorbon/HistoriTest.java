@@ -162,6 +162,39 @@ public class HistoriTest extends JobBase {
         assertEquals("no payment typed: paid is the total, no change", "[5000, 5000, 0]", sheet.get(3).subList(9, 12).toString());
     }
 
+    /** A month with no receipts is a month without sales, in the list, the totals and the export. */
+    @Test
+    public void historiMonthWithoutSales() throws Exception {
+        Calendar before = (Calendar) TODAY.clone();
+        before.add(Calendar.MONTH, -1);
+        seed(budi(TODAY));
+        HistoriActivity h = open(R.id.histori, HistoriActivity.class);
+        pickDate(h, before);
+        assertEquals("[Rp.0, 0 Transaksi, 0]", List.of(text(h, R.id.total), text(h, R.id.transaksi), rows(h).size()).toString());
+        h.findViewById(R.id.xl).performClick();
+        idle();
+        assertEquals(Intent.ACTION_SEND, shadowOf(h).getNextStartedActivity().getAction());
+        List<List<String>> sheet = read(new File(context().getExternalFilesDir(null), "strukbon/strukbon-laporan.xls"));
+        assertEquals(String.format("%02d/%d", before.get(Calendar.MONTH) + 1, before.get(Calendar.YEAR)), sheet.get(0).get(0));
+        assertEquals(2, sheet.size());
+    }
+
+    @Test
+    public void laporanMonthWithoutSales() throws Exception {
+        Calendar before = (Calendar) TODAY.clone();
+        before.add(Calendar.MONTH, -1);
+        seed(budi(TODAY));
+        LaporanActivity l = open(R.id.laporan, LaporanActivity.class);
+        pickDate(l, before);
+        assertEquals("[Rp.0, 0 Produk, Rp.0, 0]", List.of(text(l, R.id.total), text(l, R.id.transaksi), text(l, R.id.laba), rows(l).size()).toString());
+        l.findViewById(R.id.xl).performClick();
+        idle();
+        assertEquals(Intent.ACTION_SEND, shadowOf(l).getNextStartedActivity().getAction());
+        List<List<String>> sheet = read(new File(context().getExternalFilesDir(null), "strukbon/strukbon-penjualan.xls"));
+        assertEquals(date(before), sheet.get(0).get(0));
+        assertEquals(2, sheet.size());
+    }
+
     @Test
     public void noSalesYet() {
         LaporanActivity l = open(R.id.laporan, LaporanActivity.class);

@@ -313,6 +313,15 @@ public class PrintTest extends JobBase {
     }
 
     @Test
+    public void emptiedLabelIsStoredEmpty() {
+        PrintActivity p = struk();
+        p.t3.setText("");
+        p.b_back.performClick();
+        assertEquals("", sp().getString("sp3", null));
+        next(p, MenuActivity.class);
+    }
+
+    @Test
     public void lanPrintSendsTheRasterAndKeepsTheAddress() throws Exception {
         PrintActivity p = struk();
         print(p, 2);
@@ -322,6 +331,12 @@ public class PrintTest extends JobBase {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Wajib di isi ...", ShadowToast.getTextOfLatestToast());
         assertNotSame(lan, dialog());
+        f = all(dialog().getWindow().getDecorView(), EditText.class);
+        f.get(0).setText("127.0.0.1");
+        f.get(1).setText("91000");
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> message().equals("Printer tidak dapat terhubung."));
+        print(p, 2);
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             f = all(dialog().getWindow().getDecorView(), EditText.class);

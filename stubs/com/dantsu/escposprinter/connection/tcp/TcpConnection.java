@@ -27,7 +27,7 @@ public class TcpConnection extends DeviceConnection {
             socket.connect(new InetSocketAddress(address, port), TIMEOUT_MS);
             socket.setSoTimeout(TIMEOUT_MS);
             outputStream = socket.getOutputStream();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             disconnect();
             throw new EscPosConnectionException("Unable to connect to " + address + ":" + port + ": " + e.getMessage());
         }
