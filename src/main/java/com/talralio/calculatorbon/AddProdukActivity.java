@@ -500,7 +500,7 @@ public class AddProdukActivity extends AppCompatActivity {
             diskonin.setTextSize(TypedValue.COMPLEX_UNIT_PX, txts);
             diskonin.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            rightInput2.setFilters(fArray1);
+            diskonin.setFilters(fArray1);
 
             // Buat layout utama
             leftlin.addView(leftTextView);
@@ -611,7 +611,8 @@ public class AddProdukActivity extends AppCompatActivity {
                     String kasirProduct = kasirArray.getJSONObject(a).getString("nama");
                     String produkProduct = products.getJSONObject(b).getString("nama");
                     if (produkProduct.trim().toLowerCase().equals(kasirProduct.trim().toLowerCase())) {
-                        products.remove(b);
+                        // The next entry moves into b, so b is looked at again.
+                        products.remove(b--);
                     }
                 }
             }
@@ -782,9 +783,8 @@ public class AddProdukActivity extends AppCompatActivity {
                     // Filter berdasarkan kategori
                     cariData = new ArrayList<>();
                     for (DataProduk data : allProducts) {
-                        // This is a case-sensitive match of "^" plus the upper-cased label against
-                        // the raw name.
-                        if (data.getNama().contains("^" + kat[which])) {
+                        // "^" plus the upper-cased label is matched against the upper-cased name.
+                        if (data.getNama().toUpperCase().contains("^" + kat[which])) {
                             cariData.add(data);
                         }
                     }

@@ -80,6 +80,7 @@ public class BarcodeActivity extends AppCompatActivity implements ZBarScannerVie
             lanjut = false;
 
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             Vibrator vv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vv.vibrate(100);
@@ -194,9 +195,12 @@ public class BarcodeActivity extends AppCompatActivity implements ZBarScannerVie
 
                 // Stock is parsed as a double, so a non-numeric "stok" throws
                 // NumberFormatException, which the JSONException handlers do not catch.
-                if (Double.parseDouble(t) > Double.parseDouble(stok))
+                if (Double.parseDouble(t) > Double.parseDouble(stok)) {
                     Toast.makeText(getApplicationContext(), "Stok kurang...", Toast.LENGTH_LONG).show();
-                else {
+                    // The scanner takes the next code.
+                    lanjut = true;
+                    qrCodeReaderView.resumeCameraPreview(this);
+                } else {
                     try {
                         JSONArray a = new JSONArray(sharedPrefManager.getSpKasir());
                         JSONObject o = new JSONObject();

@@ -459,6 +459,8 @@ public class HistoriActivity extends AppCompatActivity {
                                                 // a newline after every line. Nothing here checks
                                                 // that it is valid JSON.
                                                 String data = usingBufferedReader(lDexFile.toString());
+                                                // A file that cannot be read leaves the history as it is.
+                                                if (data == null) return;
                                                 sharedPrefManager.saveSPString("spTxt", data);
                                                 Toast.makeText(getApplicationContext(), "Data berhasil direstore...", Toast.LENGTH_LONG).show();
                                                 Intent intent = new Intent(getApplicationContext(), HistoriActivity.class);
@@ -756,8 +758,7 @@ public class HistoriActivity extends AppCompatActivity {
     private String usingBufferedReader(String fileName) {
         StringBuilder contentBuilder = new StringBuilder();
         Charset charset = Charset.forName("UTF-8");
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), charset));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), charset))) {
             String sCurrentLine;
             while ((sCurrentLine = reader.readLine()) != null) {
                 contentBuilder.append(sCurrentLine).append("\n");

@@ -668,7 +668,7 @@ public class KasirActivity extends AppCompatActivity {
             idisk.setPadding(padsatu, padsatu, padsatu, padsatu);
             idisk.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             idisk.setGravity(Gravity.CENTER_HORIZONTAL);
-            digit.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
+            idisk.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
 
             lbharga.addView(thrg);
             lbharga.addView(ihrg);

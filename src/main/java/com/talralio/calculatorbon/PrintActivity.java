@@ -188,6 +188,7 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
         loadRewardedAd();
 
         con = this;
+        mActivity = this;
         lSet = findViewById(R.id.set);
         shot = findViewById(R.id.shot);
         cetak = findViewById(R.id.cetak);
@@ -1310,6 +1311,8 @@ private AdSize getAdSize() {
             // Only reacts to the app's own USB permission broadcast; the device comes from the
             // intent extra, not from the earlier lookup.
             if (ACTION_USB_PERMISSION.equals(action)) {
+                // Each print registers the receiver again, so the answer to it lets it go.
+                unregisterReceiver(this);
                 synchronized (this) {
                     UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
                     UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -1508,14 +1511,14 @@ void dowifi(){
             path.mkdirs();
         }
 
-        // The name uses a random number below 10000, so it can repeat; an existing file of that
-        // name is deleted and written over.
+        // The name uses a random number below 10000, so it can repeat; a name already taken is
+        // drawn again, so an earlier saved receipt is kept.
         String namaFoto = "strukbon-" + new Random().nextInt(10000) + ".png";
         file = new File(path, namaFoto);
 
-        if (file.exists())
+        while (file.exists())
         {
-            file.delete();
+            namaFoto = "strukbon-" + new Random().nextInt(10000) + ".png";
             file = new File(path, namaFoto);
         }
 

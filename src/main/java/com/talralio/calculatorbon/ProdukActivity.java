@@ -456,6 +456,7 @@ public class ProdukActivity extends AppCompatActivity {
                         // The backup is the stored JSON text verbatim, plus a line break, written
                         // inside the app's external files directory.
                         File file = new File(fp, "/strukbon/strukbon-produk.txt");
+                        file.getParentFile().mkdirs();
                         FileOutputStream outputStream = null;
                         try {
                             outputStream = new FileOutputStream(file);
@@ -498,6 +499,8 @@ public class ProdukActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         //-----dari file ke string
                                         String str = usingBufferedReader(cekFile.toString());
+                                        // A file that cannot be read leaves the products as they are.
+                                        if (str == null) return;
                                         // Restore replaces all stored products with the file text
                                         // as read, with no merge.
                                         sharedPrefManager.saveSPString("spProduk",str);
@@ -554,12 +557,10 @@ public class ProdukActivity extends AppCompatActivity {
     // reads the whole file as UTF-8 text; null when reading fails
     private String usingBufferedReader(String filePath)
     {
-        BufferedReader reader = null;
         StringBuilder contentBuilder = new StringBuilder();
         Charset ccs=Charset.forName("UTF-8");
-        try
+        try (BufferedReader reader = new BufferedReader( new InputStreamReader (new FileInputStream(filePath), ccs) ))
         {
-            reader = new BufferedReader( new InputStreamReader (new FileInputStream(filePath), ccs) );
             String sCurrentLine;
             while( ( sCurrentLine = reader.readLine() ) != null )
             {
@@ -712,8 +713,8 @@ public class ProdukActivity extends AppCompatActivity {
                         cariData = new ArrayList<>();
                         for(DataProduk s : dj){
                             // Picks products whose name contains '^' followed by the chosen
-                            // category text.
-                            if(s.getNama().contains("^"+kat[p])){
+                            // category text, in any case, since the category list is uppercased.
+                            if(s.getNama().toUpperCase().contains("^"+kat[p])){
                                 cariData.add(s);
                             }
                         }

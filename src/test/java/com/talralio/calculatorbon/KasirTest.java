@@ -279,18 +279,19 @@ public class KasirTest extends JobBase {
     @Test
     public void addListSearchAndCategoryFilter() throws Exception {
         seedProducts();
+        put("spProduk", json("spProduk").put(new JSONObject("{\"id\":\"333\",\"nama\":\"Susu^minuman\",\"harga\":\"8000\",\"stok\":\"5.00\",\"foto\":\"\",\"beli\":\"6000\",\"diskon\":\"0\"}")).toString());
         KasirActivity kasir = open(R.id.kasir, KasirActivity.class);
         AddProdukActivity add = addList(kasir);
         category(add, 1);
-        assertEquals("MINUMAN: 1", add.getSupportActionBar().getSubtitle().toString());
-        assertEquals(1, list(add).getAdapter().getItemCount());
+        assertEquals("a category stored in lower case is the same category", "MINUMAN: 2", add.getSupportActionBar().getSubtitle().toString());
+        assertEquals(2, list(add).getAdapter().getItemCount());
         touch(list(add), 0, false);
         assertEquals("Kopi^MINUMAN", json("spKasir").getJSONObject(0).getString("nama"));
         put("spKasir", "[]");
         add = addList(kasir);
         category(add, 1);
         category(add, 0);
-        assertEquals("ALL: 2", add.getSupportActionBar().getSubtitle().toString());
+        assertEquals("ALL: 3", add.getSupportActionBar().getSubtitle().toString());
         search(add, "TE");
         assertEquals(1, list(add).getAdapter().getItemCount());
         touch(list(add), 0, false);
@@ -409,6 +410,8 @@ public class KasirTest extends JobBase {
         pay(sheet, "Budi", "20000");
         assertEquals("Jumlah bayar kurang...", toast());
         assertEquals("{}", sp().getString("spTxt", "{}"));
+        ((EditText) sheet.findViewById(R.id.bayar)).setText(".");
+        assertEquals("0", text(sheet, R.id.kembali));
         ((EditText) sheet.findViewById(R.id.bayar)).setText("50000");
         assertEquals("19.840", text(sheet, R.id.kembali));
         sheet.findViewById(R.id.t1).performClick();
@@ -417,6 +420,8 @@ public class KasirTest extends JobBase {
         assertEquals("Jumlah bayar kurang...", toast());
         sheet.findViewById(R.id.t5).performClick();
         assertEquals("50000", text(sheet, R.id.bayar));
+        assertEquals("19.840", text(sheet, R.id.kembali));
+        ((EditText) sheet.findViewById(R.id.bayar)).setText("50.000");
         assertEquals("19.840", text(sheet, R.id.kembali));
         sheet.findViewById(R.id.simpan).performClick();
         idle();

@@ -27,6 +27,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.print.PrintAttributes;
@@ -68,6 +69,7 @@ import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The receipt screen (PrintActivity) and its printers.
@@ -462,6 +464,17 @@ public class PrintTest extends JobBase {
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         asked.send(p, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         waitFor(() -> dialog().isShowing() && message().equals("Struk berhasil dicetak."));
+        escpos(UsbPrinter.got.toByteArray(), 48, p.cetak);
+
+        // A second print answers its own permission once: one job reaches the printer.
+        dialog().dismiss();
+        UsbPrinter.got.reset();
+        print(p, 3);
+        asked.send(p, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        waitFor(() -> dialog().isShowing() && message().equals("Struk berhasil dicetak."));
+        AtomicBoolean queued = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> queued.set(true));
+        waitFor(queued::get);
         escpos(UsbPrinter.got.toByteArray(), 48, p.cetak);
     }
 

@@ -227,18 +227,20 @@ public class ProdukTest extends JobBase {
     @Test
     public void searchAndFilter() throws Exception {
         seedProducts();
+        put("spProduk", produk().put(new JSONObject("{\"id\":\"333\",\"nama\":\"Susu^minuman\",\"harga\":\"8000\",\"stok\":\"5.00\",\"foto\":\"\",\"beli\":\"6000\",\"diskon\":\"0\"}")).toString());
         ProdukActivity p = open(R.id.produk, ProdukActivity.class);
         search(p, "ko");
         assertEquals(1, rows(p));
         assertEquals("Kopi", rowText(p, 0, R.id.nama));
         search(p, "");
         filter(p, "MINUMAN");
-        assertEquals(1, rows(p));
+        assertEquals("a category stored in lower case is the same category", 2, rows(p));
         assertEquals("Kopi", rowText(p, 0, R.id.nama));
-        assertEquals("MINUMAN: 1", subtitle(p));
+        assertEquals("Susu", rowText(p, 1, R.id.nama));
+        assertEquals("MINUMAN: 2", subtitle(p));
         filter(p, "ALL");
-        assertEquals(2, rows(p));
-        assertEquals("ALL: 2", subtitle(p));
+        assertEquals(3, rows(p));
+        assertEquals("ALL: 3", subtitle(p));
     }
 
     /** Also issue 6: on a fresh install nothing but the menu makes strukbon, and the backup still lands. */
@@ -248,9 +250,11 @@ public class ProdukTest extends JobBase {
         String stored = sp().getString("spProduk", "");
         assertFalse(strukbon("").exists());
         ProdukActivity p = open(R.id.produk, ProdukActivity.class);
+        assertTrue("the folder removed since the start: the backup makes it again", strukbon("").delete());
         p.findViewById(R.id.db).performClick();
         idle();
         choose(0);
+        assertEquals("Data berhasil dibackup...", toast());
         assertEquals(stored + "\n", new String(Files.readAllBytes(strukbon("strukbon-produk.txt").toPath()), "UTF-8"));
         Intent share = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -439,6 +443,8 @@ public class ProdukTest extends JobBase {
         ModalBarang s = sheet(p);
         type(s, R.id.diskon2, "1000");
         assertEquals(20, Double.parseDouble(field(s, R.id.diskon).replace(',', '.')), 0);
+        retype(s, R.id.harga, "6000");
+        assertEquals("the percent written with a decimal comma still gives the amount", "1200", field(s, R.id.diskon2));
         retype(s, R.id.nama, "kopi");
         type(s, R.id.kategori, "Minuman");
         save(s);

@@ -65,7 +65,8 @@ public class ModalBarang extends BottomSheetDialogFragment {
 
     /**
      * Static so other screens can reach the context and the barcode field after a scan; each new
-     * sheet overwrites them, so only the latest instance is reachable.
+     * sheet overwrites them, so only the latest instance is reachable, and a closed sheet clears
+     * them.
      */
     public static Context con;
     public static EditText eKode;
@@ -430,7 +431,8 @@ public class ModalBarang extends BottomSheetDialogFragment {
 
                     eHarga.removeTextChangedListener(this);
 
-                    Double d = Double.parseDouble(hargx) * Double.parseDouble(eDiskon.getText().toString().trim()) / 100;
+                    // The percent may hold a decimal comma, as the amount watcher writes it.
+                    Double d = Double.parseDouble(hargx) * Double.parseDouble(eDiskon.getText().toString().trim().replace(",", ".")) / 100;
 
                     kuren2 = String.format("%.0f", d);
                     eDiskon2.setText(kuren2);
@@ -546,6 +548,16 @@ public class ModalBarang extends BottomSheetDialogFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A sheet in a newer screen may already have taken the fields over; it keeps them.
+        if (con == getContext()) {
+            con = null;
+            eKode = null;
+        }
     }
 
     @Override
@@ -714,8 +726,7 @@ public class ModalBarang extends BottomSheetDialogFragment {
 
         File file = new File (myDir, fname);
         if (file.exists ()) file.delete ();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

@@ -282,11 +282,11 @@ public class ModalBayar extends BottomSheetDialogFragment {
             }
         });
 
-        // Every edit to the payment field recomputes the change. A blank field shows a change of
-        // "0" rather than being parsed.
+        // Every edit to the payment field recomputes the change. A field blank once its dots are
+        // stripped shows a change of "0" rather than being parsed.
         bayar.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(!bayar.getText().toString().trim().equals("")){
+                if(!bayar.getText().toString().replace(".","").trim().equals("")){
                     // Dots are stripped here too, so a payment typed with thousands separators
                     // parses the same way as the quick-amount labels.
                     String cs = s.toString().replace(".","").trim();
@@ -315,9 +315,10 @@ public class ModalBayar extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 String cNama = nama.getText().toString().trim();
-                // The trimmed text is stored as "bayar" further down, so an empty field is saved
-                // as an empty string. Only the comparison falls back to the total.
-                String cBayar = bayar.getText().toString().trim();
+                // The trimmed text, without the thousands dots the change watcher accepts, is stored
+                // as "bayar" further down, so an empty field is saved as an empty string. Only the
+                // comparison falls back to the total.
+                String cBayar = bayar.getText().toString().replace(".","").trim();
                 // an empty payment field is checked against the total itself
                 String nBayar = cBayar;
                 if(cBayar.equals("")){
