@@ -68,7 +68,7 @@ public class BarcodeActivity extends AppCompatActivity implements ZBarScannerVie
         mFormats = new ArrayList<>();
         mFormats.add(BarcodeFormat.EAN13);
 
-        qrCodeReaderView = (ZBarScannerView) findViewById(R.id.qrdecoderview);
+        qrCodeReaderView = findViewById(R.id.qrdecoderview);
         qrCodeReaderView.setAutoFocus(true);
         qrCodeReaderView.setFormats(mFormats);
         qrCodeReaderView.setResultHandler(this);

@@ -136,14 +136,14 @@ public class ProdukActivity extends AppCompatActivity {
         menuBackup[2]="Hapus";
 
         sharedPrefManager=new SharedPrefManager(this);
-        lLuhur=(LinearLayout)findViewById(R.id.luhur);
-        ibAdd=(ImageButton)findViewById(R.id.add);
-        ibSken=(ImageButton)findViewById(R.id.sken);
-        ibDb=(ImageButton)findViewById(R.id.db);
+        lLuhur=findViewById(R.id.luhur);
+        ibAdd=findViewById(R.id.add);
+        ibSken=findViewById(R.id.sken);
+        ibDb=findViewById(R.id.db);
         lLuhur.setVisibility(View.VISIBLE);
 
         adapter = new ProdukAdapter(this);
-        rv = (RecyclerView) findViewById(R.id.rcv);
+        rv = findViewById(R.id.rcv);
         rv.setLayoutManager(new GridLayoutManager(this, 1));
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setAdapter(adapter);
@@ -626,7 +626,7 @@ public class ProdukActivity extends AppCompatActivity {
         //filter
         MenuItem menuItem2=menu.findItem(R.id.filter);
         View klik= menuItem2.getActionView();
-        Button btnf = (Button)klik.findViewById(R.id.btn_filter);
+        Button btnf = klik.findViewById(R.id.btn_filter);
         btnf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

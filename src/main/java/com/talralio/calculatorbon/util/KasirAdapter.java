@@ -67,13 +67,13 @@ public class KasirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public NisnVH(View view) {
             super(view);
-            tvNo = (TextView) view.findViewById(R.id.no);
-            tvNama = (TextView) view.findViewById(R.id.nama);
-            tvHarga = (TextView) view.findViewById(R.id.harga);
-            tvJumlah = (TextView) view.findViewById(R.id.jumlah);
-            tvTotal = (TextView) view.findViewById(R.id.total);
-            imFoto=(ImageView) view.findViewById(R.id.foto);
-            tvDiskon=(TextView)view.findViewById(R.id.diskon);
+            tvNo = view.findViewById(R.id.no);
+            tvNama = view.findViewById(R.id.nama);
+            tvHarga = view.findViewById(R.id.harga);
+            tvJumlah = view.findViewById(R.id.jumlah);
+            tvTotal = view.findViewById(R.id.total);
+            imFoto=view.findViewById(R.id.foto);
+            tvDiskon=view.findViewById(R.id.diskon);
 
         }
 

@@ -69,12 +69,12 @@ public class LaporanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public NisnVH(View view) {
             super(view);
-            tvNo = (TextView) view.findViewById(R.id.no);
-            tvNama = (TextView) view.findViewById(R.id.nama);
-            tvJumlah = (TextView) view.findViewById(R.id.jumlah);
-            tvTotal = (TextView) view.findViewById(R.id.total);
-            imFoto=(ImageView) view.findViewById(R.id.foto);
-            tvLaba=(TextView)view.findViewById(R.id.laba);
+            tvNo = view.findViewById(R.id.no);
+            tvNama = view.findViewById(R.id.nama);
+            tvJumlah = view.findViewById(R.id.jumlah);
+            tvTotal = view.findViewById(R.id.total);
+            imFoto=view.findViewById(R.id.foto);
+            tvLaba=view.findViewById(R.id.laba);
         }
 
     }

@@ -23,11 +23,11 @@ public class SkorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public NisnVH(View itemView) {
             super(itemView);
 
-            tvNo = (TextView) itemView.findViewById(R.id.no);
-            tvResi = (TextView) itemView.findViewById(R.id.resi);
-            tvTotal = (TextView) itemView.findViewById(R.id.total);
-            tvCustomer = (TextView) itemView.findViewById(R.id.customer);
-            tvTime = (TextView) itemView.findViewById(R.id.time);
+            tvNo = itemView.findViewById(R.id.no);
+            tvResi = itemView.findViewById(R.id.resi);
+            tvTotal = itemView.findViewById(R.id.total);
+            tvCustomer = itemView.findViewById(R.id.customer);
+            tvTime = itemView.findViewById(R.id.time);
         }
     }
 
