@@ -52,22 +52,19 @@ public class LaporanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        RecyclerView.ViewHolder viewHolder = getViewHolder(parent, inflater);
-        return viewHolder;
+        return getViewHolder(parent, inflater);
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View v1 = inflater.inflate(R.layout.item_laporan, parent, false);
-        viewHolder = new NisnVH(v1);
-        return viewHolder;
+        return new ItemVH(v1);
     }
 
-    protected class NisnVH extends RecyclerView.ViewHolder {
+    protected class ItemVH extends RecyclerView.ViewHolder {
         private TextView tvNo, tvNama, tvJumlah, tvTotal, tvLaba;
         private ImageView imFoto;
 
-        public NisnVH(View view) {
+        public ItemVH(View view) {
             super(view);
             tvNo = view.findViewById(R.id.no);
             tvNama = view.findViewById(R.id.nama);
@@ -83,7 +80,7 @@ public class LaporanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final DataKasir dataKasir = dataJudul.get(position);
 
-        NisnVH vh = (NisnVH) holder;
+        ItemVH vh = (ItemVH) holder;
         // Built anew on every bind; cekn() needs it set before it is called.
         sharedPrefManager = new SharedPrefManager(context);
         String nama=dataKasir.getNama().replaceAll("\\^(.*)", "");

@@ -44,12 +44,10 @@ public class PrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder viewHolder = getViewHolder(parent, inflater);
-        return viewHolder;
+        return getViewHolder(parent, inflater);
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View view;
         // The preference manager is created here and reused in onBindViewHolder, so binding relies
         // on at least one holder having been created first.
@@ -72,14 +70,13 @@ public class PrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         }
 
-        viewHolder = new NisnVH(view);
-        return viewHolder;
+        return new ItemVH(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DataKasir dm = dataJudul.get(position);
-        final NisnVH vh = (NisnVH) holder;
+        final ItemVH vh = (ItemVH) holder;
 
         // Drops everything from the first caret onward, so "Teh^ext" shows as "Teh"; a name with
         // no caret is shown unchanged.
@@ -217,7 +214,7 @@ public class PrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return dataJudul == null ? 0 : dataJudul.size();
     }
 
-    protected class NisnVH extends RecyclerView.ViewHolder {
+    protected class ItemVH extends RecyclerView.ViewHolder {
         private TextView tvNama;
         private TextView tvHarga;
         private TextView tvJumlah;
@@ -228,7 +225,7 @@ public class PrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private TextView s3;
         private LinearLayout sd;
 
-        public NisnVH(View itemView) {
+        public ItemVH(View itemView) {
             super(itemView);
             tvNama = itemView.findViewById(R.id.nama);
             tvHarga = itemView.findViewById(R.id.harga);
@@ -279,8 +276,8 @@ public class PrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyItemInserted(dataJudul.size() - 1);
     }
 
-    public void addAll(List<DataKasir> moveResults) {
-        for (DataKasir result : moveResults) {
+    public void addAll(List<DataKasir> datas) {
+        for (DataKasir result : datas) {
             add(result);
         }
     }

@@ -44,22 +44,18 @@ public class ProdukAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder viewHolder = getViewHolder(parent, inflater);
-        return viewHolder;
+        return getViewHolder(parent, inflater);
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
-        View view;
-        view = inflater.inflate(R.layout.item_produk, parent, false);
-        viewHolder = new NisnVH(view);
-        return viewHolder;
+        View view = inflater.inflate(R.layout.item_produk, parent, false);
+        return new ItemVH(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final DataProduk dm = dataJudul.get(position);
-        final NisnVH vh = (NisnVH) holder;
+        final ItemVH vh = (ItemVH) holder;
 
         // Text from the first caret onward is hidden, the same as in the receipt list.
         final String nama = dm.getNama().replaceAll("\\^(.*)", "");
@@ -153,7 +149,7 @@ public class ProdukAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return dataJudul == null ? 0 : dataJudul.size();
     }
 
-    protected class NisnVH extends RecyclerView.ViewHolder {
+    protected class ItemVH extends RecyclerView.ViewHolder {
         private ImageView imFoto;
         private TextView tvNo;
         private TextView tvNama;
@@ -163,7 +159,7 @@ public class ProdukAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private LinearLayout l1;
         private ImageView i1;
 
-        public NisnVH(View itemView) {
+        public ItemVH(View itemView) {
             super(itemView);
             tvNo = itemView.findViewById(R.id.no);
             tvNama = itemView.findViewById(R.id.nama);
@@ -203,8 +199,8 @@ public class ProdukAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyItemInserted(dataJudul.size() - 1);
     }
 
-    public void addAll(List<DataProduk> moveResults) {
-        for (DataProduk result : moveResults) {
+    public void addAll(List<DataProduk> datas) {
+        for (DataProduk result : datas) {
             add(result);
         }
     }

@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SkorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    protected class NisnVH extends RecyclerView.ViewHolder {
+    protected class ItemVH extends RecyclerView.ViewHolder {
         private TextView tvNo, tvResi, tvTotal, tvCustomer, tvTime;
 
-        public NisnVH(View itemView) {
+        public ItemVH(View itemView) {
             super(itemView);
 
             tvNo = itemView.findViewById(R.id.no);
@@ -53,17 +53,13 @@ public class SkorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder rvh;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        rvh = getViewHolder(parent, inflater);
-        return rvh;
+        return getViewHolder(parent, inflater);
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder vh;
         View view = inflater.inflate(R.layout.item_histori, parent, false);
-        vh = new NisnVH(view);
-        return vh;
+        return new ItemVH(view);
     }
 
     @Override
@@ -71,7 +67,7 @@ public class SkorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Kasir kasir = dataJudul.get(position);
 
-        NisnVH vh = (NisnVH) holder;
+        ItemVH vh = (ItemVH) holder;
         // Numbers rows in descending order: with 5 items, position 0 shows "5" and the last row
         // shows "1".
         String angka = String.valueOf(getItemCount() - position);
@@ -114,20 +110,20 @@ public class SkorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
 
-    public void add(Kasir mc) {
-        dataJudul.add(mc);
+    public void add(Kasir kasir) {
+        dataJudul.add(kasir);
         notifyItemInserted(dataJudul.size() - 1);
     }
 
-    public void addAll(List<Kasir> mcList) {
-        for (Kasir mc : mcList) {
-            add(mc);
+    public void addAll(List<Kasir> kasirs) {
+        for (Kasir kasir : kasirs) {
+            add(kasir);
         }
     }
 
-    public void remove(Kasir city) {
+    public void remove(Kasir kasir) {
         // Removes only the first matching item; an absent item is ignored.
-        int position = dataJudul.indexOf(city);
+        int position = dataJudul.indexOf(kasir);
         if (position > -1) {
             dataJudul.remove(position);
             notifyItemRemoved(position);
