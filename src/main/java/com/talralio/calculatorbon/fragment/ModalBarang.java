@@ -672,7 +672,7 @@ public class ModalBarang extends BottomSheetDialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203 is the request code the crop screen reports with; any other result goes to the
+        // CROP_PIC is the request code the crop screen reports with; any other result goes to the
         // picker.
         if (requestCode == CROP_PIC) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -706,7 +706,7 @@ public class ModalBarang extends BottomSheetDialogFragment {
         }
     }
 
-    private static final int CROP_PIC = 203;
+    private static final int CROP_PIC = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
     private void onPhotosReturned(List<File> imageFile) {
         // Only the first picked image is cropped.
         Uri myUri = Uri.fromFile(new File(imageFile.get(0).getPath()));

@@ -11,8 +11,8 @@ public class Spm {
     public static final String SP_LEBAR = "spLebar";
 
     public Spm(Context context) {
-        // Mode 0 is private. The editor is created once and reused for every write.
-        sp = context.getSharedPreferences(SP_SS_APP, 0);
+        // The editor is created once and reused for every write.
+        sp = context.getSharedPreferences(SP_SS_APP, Context.MODE_PRIVATE);
         spEditor = sp.edit();
     }
 
