@@ -179,7 +179,7 @@ public class AddProdukActivity extends AppCompatActivity {
 
         // Runs after the one-column manager set above and replaces it with the width-based column
         // count.
-        barbar();
+        setGridColumns();
     }
 
     /**
@@ -230,10 +230,10 @@ public class AddProdukActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        barbar();
+        setGridColumns();
     }
 
-    void barbar() {
+    void setGridColumns() {
         // Menentukan kolom grid
         TypedValue tv = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {

@@ -113,7 +113,7 @@ public class BarcodeActivity extends AppCompatActivity implements ZBarScannerVie
                                     new Runnable() {
                                         public void run() {
                                             loading.dismiss();
-                                            goAt2(finalX);
+                                            addProductToCart(finalX);
                                         }
                                     },
                                     1000);
@@ -174,7 +174,7 @@ public class BarcodeActivity extends AppCompatActivity implements ZBarScannerVie
      * Adds product x to the cashier list with a quantity of one, unless an item with the same name
      * is already there, in which case the activity just closes.
      */
-    private void goAt2(int x) {
+    private void addProductToCart(int x) {
         try {
             JSONArray a2= new JSONArray(sharedPrefManager.getSpProduk());
             JSONObject o3 = a2.getJSONObject(x);

@@ -181,7 +181,7 @@ public class HistoriActivity extends AppCompatActivity {
                 } else {
                     index = Integer.parseInt(cariData.get(position).getKey());
                 }
-                goAt(index);
+                showReceiptMenu(index);
             }
 
             @Override
@@ -243,7 +243,7 @@ public class HistoriActivity extends AppCompatActivity {
         ibDb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goAs();
+                showBackupMenu();
             }
         });
     }
@@ -348,7 +348,7 @@ public class HistoriActivity extends AppCompatActivity {
      * Menu for one transaction: 0 opens the receipt after an ad, 1 deletes after confirmation. x
      * is the entry's index in the month array.
      */
-    private void goAt(final int x) {
+    private void showReceiptMenu(final int x) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setItems(itemMenu,
                 new DialogInterface.OnClickListener() {
@@ -397,7 +397,7 @@ public class HistoriActivity extends AppCompatActivity {
     /**
      * Backup, restore or wipe the whole store. Restore and wipe restart this activity to reload.
      */
-    private void goAs() {
+    private void showBackupMenu() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setItems(backupMenu,
                 new DialogInterface.OnClickListener() {
@@ -538,7 +538,8 @@ public class HistoriActivity extends AppCompatActivity {
         try {
             JSONObject json1 = new JSONObject(sharedPrefManager.getSpTxt());
             // Month bucket key is "MM-yyyy" with a 1-based month. For example, mont 2 gives a key
-            // starting "03-" followed by the year. goAt, ikl and eksel must build the same key.
+            // starting "03-" followed by the year. showReceiptMenu, ikl and eksel must build the
+            // same key.
             String ls = String.format("%02d", slmt) + "-" + year;
             // A month with no bucket has no sales: it reads as an empty list.
             JSONArray l1 = json1.has(ls) ? json1.getJSONArray(ls) : new JSONArray();
@@ -696,8 +697,8 @@ public class HistoriActivity extends AppCompatActivity {
                                 new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                                        // The dialog opened in goAt is dismissed on both load and
-                                        // failure, so it never stays on screen.
+                                        // The dialog opened in showReceiptMenu is dismissed on
+                                        // both load and failure, so it never stays on screen.
                                         if (loading.isShowing()) loading.dismiss();
                                         HistoriActivity.this.interstitialAd = interstitialAd;
                                         HistoriActivity.this.interstitialAd.show(HistoriActivity.this);

@@ -279,7 +279,7 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
                 sharedPrefManager.saveSPString("sp9", a9);
                 // The logo width is saved with the lines so the next opening restores the same
                 // size.
-                sharedPrefManager.saveSPString("spLg", String.valueOf(esek));
+                sharedPrefManager.saveSPString("spLg", String.valueOf(logoWidth));
 
                 Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
                 // Clearing the task means the menu starts fresh and this screen is not kept behind
@@ -297,7 +297,7 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
                 // Focus is taken from every editable line before a snapshot so no cursor or
                 // highlight is captured.
                 hilang();
-                goAt();
+                showPrintMenu();
             }
         });
 
@@ -322,7 +322,7 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
         });
         uk = findViewById(R.id.uk);
         // The slider runs 0 to 310 dp; 310 is treated as full width and 138 is the starting logo
-        // width, matching the default of esek.
+        // width, matching the default of logoWidth.
         uk.setMax(310);
         uk.setProgress(138);
         uk.setOnSeekBarChangeListener(this);
@@ -486,16 +486,16 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
             lSet.setVisibility(View.VISIBLE);
             logo.setVisibility(View.VISIBLE);
 
-            // The stored width must be a parsable integer; it sets both the slider and esek so a
+            // The stored width must be a parsable integer; it sets both the slider and logoWidth so a
             // later save writes back the same value.
             int c = Integer.parseInt(sharedPrefManager.getSpLg());
             uk.setProgress(c);
-            esek = c;
+            logoWidth = c;
             float scale = con.getResources().getDisplayMetrics().density;
-            int wdth = (int) (esek * scale);
+            int wdth = (int) (logoWidth * scale);
             // Full width is used only at the slider maximum; any other value is a fixed width in
             // dp turned into pixels.
-            if (esek==310){
+            if (logoWidth==310){
                 lpl.width = LayoutParams.MATCH_PARENT;
             }else {
                 lpl.width =wdth;
@@ -754,7 +754,7 @@ private AdSize getAdSize() {
 
 
 
-    int esek =138, kolor = Color.BLACK;
+    int logoWidth =138, kolor = Color.BLACK;
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
 
@@ -764,14 +764,14 @@ private AdSize getAdSize() {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The logo width is kept at 50 dp or more, whatever the slider shows.
-        esek = seekBar.getProgress();
-        if (esek<50){
-            esek=50;
+        logoWidth = seekBar.getProgress();
+        if (logoWidth<50){
+            logoWidth=50;
         }
         float scale = con.getResources().getDisplayMetrics().density;
         // The dp value is turned into pixels with the screen density; e.g. 138 dp at density 2.0
         // is 276 px.
-        int wdth = (int) (esek * scale);
+        int wdth = (int) (logoWidth * scale);
 
         ViewTreeObserver vto = logo.getViewTreeObserver();
         // The new size is applied just before the next draw, once the logo has been measured, so
@@ -1027,7 +1027,7 @@ private AdSize getAdSize() {
         sharedPrefManager.saveSPString("sp7", a7);
         sharedPrefManager.saveSPString("sp8", a8);
         sharedPrefManager.saveSPString("sp9", a9);
-        sharedPrefManager.saveSPString("spLg", String.valueOf(esek));
+        sharedPrefManager.saveSPString("spLg", String.valueOf(logoWidth));
 
         // The banner is released before super.onDestroy runs.
         if (mAdView != null) mAdView.destroy();
@@ -1065,7 +1065,7 @@ private AdSize getAdSize() {
         sharedPrefManager.saveSPString("sp7", a7);
         sharedPrefManager.saveSPString("sp8", a8);
         sharedPrefManager.saveSPString("sp9", a9);
-        sharedPrefManager.saveSPString("spLg", String.valueOf(esek));
+        sharedPrefManager.saveSPString("spLg", String.valueOf(logoWidth));
 
         Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1131,7 +1131,7 @@ private AdSize getAdSize() {
         photoPrinter.printBitmap("droids.jpg - test print", bmp);
     }
 
-    private void goAt(){
+    private void showPrintMenu(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(menux, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -1159,7 +1159,7 @@ private AdSize getAdSize() {
             // Printama reports failure only through the message text, so a message containing
             // "failed" counts as an error and anything else as success.
             if (!message.contains("failed")) {
-                asu();
+                printPrintama();
             }else {
                 Toast.makeText(PrintActivity.this, message, Toast.LENGTH_SHORT).show();
             }
@@ -1170,7 +1170,7 @@ private AdSize getAdSize() {
      * Used by the first Bluetooth option; it prints through Printama at a fixed 384-pixel width,
      * separate from the wide-paper setting used by the ESC/POS paths.
      */
-    public void asu(){
+    public void printPrintama(){
         int totalHeight = cetak.getHeight();
         int totalWidth = cetak.getWidth();
 

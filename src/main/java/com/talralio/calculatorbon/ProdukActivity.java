@@ -246,7 +246,7 @@ public class ProdukActivity extends AppCompatActivity {
                 }, 1000);
             }
         }
-        barbar();
+        setGridColumns();
         ibAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class ProdukActivity extends AppCompatActivity {
         ibDb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goAs();
+                showBackupMenu();
             }
         });
     }
@@ -314,10 +314,10 @@ public class ProdukActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Recomputes the column count because the screen width changes on rotation.
-        barbar();
+        setGridColumns();
     }
 
-    void barbar(){
+    void setGridColumns(){
         final TypedValue tv = new TypedValue();
         // If the attribute cannot be resolved, the single-column layout set in onCreate stays.
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
@@ -442,7 +442,7 @@ public class ProdukActivity extends AppCompatActivity {
         }
     }
     //backup dari sini
-    private void goAs(){
+    private void showBackupMenu(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(menuBackup, new DialogInterface.OnClickListener() {
             @Override

@@ -383,14 +383,14 @@ public class ModalBarang extends BottomSheetDialogFragment {
             }
         });
         // The edit menu adds a "Hapus" option that deletes the stored photo file.
-        imFoto.setOnClickListener(view12 -> {
+        imFoto.setOnClickListener(v -> {
             if (key >= 0) {
-                goAf2();
+                showPhotoEditMenu();
             } else {
-                goAf();
+                showPhotoMenu();
             }
         });
-        imSken.setOnClickListener(view1 -> {
+        imSken.setOnClickListener(v -> {
             Intent intent = new Intent(con, BarcodeActivity.class);
             // "bek" = "ganti" is read by BarcodeActivity; the scanned code is expected to come
             // back through the static eKode.
@@ -617,7 +617,7 @@ public class ModalBarang extends BottomSheetDialogFragment {
 
     private String[] menuf;
 
-    private void goAf() {
+    private void showPhotoMenu() {
 
         menuf = new String[] {"Camera","Galeri"};
 
@@ -633,7 +633,7 @@ public class ModalBarang extends BottomSheetDialogFragment {
 
     }
 
-    private void goAf2() {
+    private void showPhotoEditMenu() {
 
         menuf = new String[] {"Camera","Galeri","Hapus"};
 
