@@ -327,16 +327,16 @@ public class HistoriActivity extends AppCompatActivity {
             if (gg > 2) {
                 // Only for wide screens. For example, 2400 px / 168 px gives 14, so gg is 4 and nn
                 // is 1.6, and the box is screenWidth / 1.6 = 1500 px wide.
-                float nn = (float) gg / (float) 2.5;
+                float nn = gg / 2.5f;
                 float yy = screenWidth / nn;
                 // Height 0 with weight 1 lets the parent's weight decide the height. Only the
                 // width is computed here.
                 LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams((int) yy,
-                        0, (float) 1.0);
+                        0, 1.0f);
                 lKotak.setLayoutParams(parms);
             } else {
                 LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams((int) screenWidth,
-                        0, (float) 1.0);
+                        0, 1.0f);
                 lKotak.setLayoutParams(parms);
             }
         }

@@ -475,7 +475,7 @@ public class ModalBayar extends BottomSheetDialogFragment {
             // the box is narrowed instead. For example, 2400/168 = 14, then 14/3 = 4, so the width
             // becomes 2400 / (4/2.5) = 1500 px.
             if(heightPixels > 2){
-                float div = (float)wid/((float)heightPixels / (float)2.5);
+                float div = wid/(heightPixels / 2.5f);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)div,ViewGroup.LayoutParams.WRAP_CONTENT);
                 lKotak.setLayoutParams(lp);
             }

@@ -90,7 +90,7 @@ public class OtsuThresholder {
             if (wF == 0) break;
 
 
-            sumB += (float) (t * histData[t]);
+            sumB += t * histData[t];
 
 
             float mB = sumB / wB;              // Mean Background
