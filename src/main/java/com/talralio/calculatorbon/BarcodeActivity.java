@@ -101,10 +101,7 @@ public class BarcodeActivity extends AppCompatActivity implements ZBarScannerVie
                 // the stored list fails to parse.
                 int x = cekp(id);
 
-                // finalX copies x because the anonymous Runnable can only capture effectively
-                // final locals.
                 if (x >= 0) {
-                    final int finalX = x;
                     // Both outcomes wait one second on the main looper before dismissing the
                     // dialog, so loading must still refer to the dialog shown above when the
                     // Runnable runs.
@@ -113,7 +110,7 @@ public class BarcodeActivity extends AppCompatActivity implements ZBarScannerVie
                                     new Runnable() {
                                         public void run() {
                                             loading.dismiss();
-                                            addProductToCart(finalX);
+                                            addProductToCart(x);
                                         }
                                     },
                                     1000);

@@ -992,8 +992,7 @@ private AdSize getAdSize() {
         // Uses the currency pattern with an empty symbol, dots for thousands and a comma for
         // decimals, then drops a trailing ",00"; e.g. 15000 becomes "15.000" while 1500.5 stays
         // "1.500,50".
-        String s1 = decimalFormat.format(hasil).replaceAll(",00$", "");
-        return s1;
+        return decimalFormat.format(hasil).replaceAll(",00$", "");
     }
 
     @Override

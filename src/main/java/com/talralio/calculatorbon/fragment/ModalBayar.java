@@ -62,9 +62,7 @@ public class ModalBayar extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.modal_bayar, container);
-
-        return view;
+        return inflater.inflate(R.layout.modal_bayar, container);
     }
 
     LinearLayout lKotak;

@@ -158,9 +158,7 @@ public class KasirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String rupiah = formatRupiah.format(harga2);
 
-        String hasil = rupiah.replaceAll(",00$", "");
-
-        return hasil;
+        return rupiah.replaceAll(",00$", "");
     }
 
     public void delData(int ps) {
