@@ -85,7 +85,7 @@ public class KasirActivity extends AppCompatActivity {
     ImageButton ibAdd, ibSken, ibSave;
 
     public static LinearLayout lpajak, lservis, ldiskon, lsubtotal;
-    public static TextView tTotal, tSubtottal, hPajak, hServis, hDiskon;
+    public static TextView tTotal, tSubtotal, hPajak, hServis, hDiskon;
     public static EditText tPajak, tServis, tDiskon;
     LinearLayout lwaktu;
     private String[] menux;
@@ -148,7 +148,7 @@ public class KasirActivity extends AppCompatActivity {
         ldiskon = findViewById(R.id.ldiskon);
         lsubtotal = findViewById(R.id.lsubtotal);
         tTotal = findViewById(R.id.total);
-        tSubtottal = findViewById(R.id.subtotal);
+        tSubtotal = findViewById(R.id.subtotal);
         tPajak = findViewById(R.id.pajak);
         tServis = findViewById(R.id.servis);
         tDiskon = findViewById(R.id.diskon);
@@ -844,7 +844,7 @@ public class KasirActivity extends AppCompatActivity {
 
             // FORMAT DOUBLE TO STRING
             sSubtotal = String.format("%.0f", dsubtotal);
-            tSubtottal.setText(rupiah(sSubtotal));
+            tSubtotal.setText(rupiah(sSubtotal));
 
             // Each extra is a percentage of the subtotal, rounded to whole units; an empty field
             // counts as 0.

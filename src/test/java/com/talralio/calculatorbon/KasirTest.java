@@ -244,7 +244,7 @@ public class KasirTest extends JobBase {
         assertTrue(add.isFinishing());
         settle();
         assertEquals(2, list(kasir).getAdapter().getItemCount());
-        assertEquals("26.000", KasirActivity.tSubtottal.getText().toString());
+        assertEquals("26.000", KasirActivity.tSubtotal.getText().toString());
     }
 
     /** Stock, empty input and rounding rules of the add dialog, and a product with too little stock. */
@@ -308,7 +308,7 @@ public class KasirTest extends JobBase {
         type(kasir, R.id.servis, "10");
         type(kasir, R.id.pajak, "11");
         type(kasir, R.id.diskon, "5");
-        assertEquals("26.000", KasirActivity.tSubtottal.getText().toString());
+        assertEquals("26.000", KasirActivity.tSubtotal.getText().toString());
         assertEquals("2.600", KasirActivity.hServis.getText().toString());
         assertEquals("2.860", KasirActivity.hPajak.getText().toString());
         assertEquals("-1.300", KasirActivity.hDiskon.getText().toString());
@@ -340,7 +340,7 @@ public class KasirTest extends JobBase {
         assertEquals("3.25", teh.getString("jumlah"));
         assertEquals("4000", teh.getString("harga"));
         assertEquals("11700", teh.getString("total"));
-        assertEquals("25.200", KasirActivity.tSubtottal.getText().toString());
+        assertEquals("25.200", KasirActivity.tSubtotal.getText().toString());
         // Over Kopi's stock of 12.50.
         touch(rv, 0, false);
         fill(null, "12", "60", null);
@@ -363,7 +363,7 @@ public class KasirTest extends JobBase {
         JSONArray cart = json("spKasir");
         assertEquals(1, cart.length());
         assertEquals("Kopi^MINUMAN", cart.getJSONObject(0).getString("nama"));
-        assertEquals("13.500", KasirActivity.tSubtottal.getText().toString());
+        assertEquals("13.500", KasirActivity.tSubtotal.getText().toString());
     }
 
     @Test
